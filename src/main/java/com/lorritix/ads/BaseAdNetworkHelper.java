@@ -140,7 +140,7 @@ public class BaseAdNetworkHelper extends BaseHelper
     }
 
     @Override
-    public void onDestroy()
+    public void onResume()
     {
         if (this.initialized.get() && null != this.activity)
         {

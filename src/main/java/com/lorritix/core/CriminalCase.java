@@ -1,6 +1,7 @@
 package com.lorritix.core;
 
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class CriminalCase extends Cocos2dxActivity {
         Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 
         // init SuperTracker
-        SupertrackerSDK.init(this);
+        SupertrackerSDK.initialize(this);
 
         // this enables facebook deeplinking
         handleIntent(getIntent());
@@ -132,6 +133,18 @@ public class CriminalCase extends Cocos2dxActivity {
         handleNotificationIntent(intent); // for local notification
     }
     
+    /**
+     * The versionCode of the running app, or 0 when the package info cannot be read.
+     */
+    public static int getAppVersionCode() {
+        try {
+            return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
+        } catch (NameNotFoundException e) {
+            Console.log("CriminalCase", e.getMessage(), Console.Level.ERROR);
+            return 0;
+        }
+    }
+
     // subclasses register their helpers here; called from onCreate()
     protected void initHelpers() {
 

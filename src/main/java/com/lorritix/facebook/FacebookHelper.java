@@ -97,8 +97,8 @@ public class FacebookHelper extends BaseHelper {
     }
 
     @Override
-    public void onDestroy() {
-        // Any launch URL still pending is handed to native code before the helper goes away.
+    public void onResume() {
+        // Any launch URL still pending is handed to native code when the game resumes.
         consumeLaunchUrl();
     }
 

@@ -75,4 +75,8 @@ public class BaseHelper
 	public void onRestart()
 	{
 	}
+	
+	public void onLowMemory()
+	{
+	}
 }

@@ -91,19 +91,19 @@ public class LocalNotificationEmitter extends BroadcastReceiver {
         // hashes, share one.
         PendingIntent pIntent = PendingIntent.getActivity(context, (notificationId != null ? notificationId.hashCode() : 0), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-        .a(pIntent)
-        .c(2)
-        .a(true)
+        .setContentIntent(pIntent)
+        .setPriority(2)
+        .setAutoCancel(true)
         .setWhen(System.currentTimeMillis())
-        .a(notificationTitle)
-        .b(notificationContent);
+        .setContentTitle(notificationTitle)
+        .setContentText(notificationContent);
         if (isLollipop){
             // Small Icon
-            builder.a(R.drawable.common_google_signin_btn_text_dark_normal);
+            builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_normal);
             // Small icon Color
-            builder.d(0xFFE20B00);
+            builder.setColor(0xFFE20B00);
         } else {
-            builder.a(R.drawable.common_google_signin_btn_text_dark_disabled);
+            builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_disabled);
         }
         
         // The large icon and expandable text are used only when no big picture was attached, and
@@ -112,7 +112,7 @@ public class LocalNotificationEmitter extends BroadcastReceiver {
             // Large icon
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.common_google_signin_btn_text_dark_focused));
             // Expandable text
-            builder.setStyle(new NotificationCompat.BigTextStyle().a(notificationContent));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationContent));
         }
         if (notificationSound){
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -138,10 +138,10 @@ public class LocalNotificationEmitter extends BroadcastReceiver {
         {
                 // Example: the first firing stores 1 and shows no number, the second stores 2 and
                 // shows 2.
-                builder.b(currentCount);
+                builder.setNumber(currentCount);
         }
         
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The group is the tag and the id is fixed at 1, so each new notification of a group
         // replaces the one already shown.
         notificationManager.notify(notificationGroup, 1, notification);	
@@ -174,7 +174,7 @@ public class LocalNotificationEmitter extends BroadcastReceiver {
         }
         if (bigPictureBitmap != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.a(bigPictureBitmap);
+            bigPictureStyle.bigPicture(bigPictureBitmap);
             builder.setStyle(bigPictureStyle);
             return true;
         }

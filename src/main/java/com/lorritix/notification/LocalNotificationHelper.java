@@ -95,7 +95,7 @@ public class LocalNotificationHelper extends BaseHelper {
 	    intent.putExtra(LocalNotificationEmitter.NOTIFICATION_ID, notificationId);
 	    // title must not be null. An empty title is replaced by a string resource.
 	    if (title.isEmpty()){
-	    	intent.putExtra(LocalNotificationEmitter.NOTIFICATION_TITLE, Cocos2dxActivity.getContext().getString(R.style.Base_TextAppearance_AppCompat_Display3));
+	    	intent.putExtra(LocalNotificationEmitter.NOTIFICATION_TITLE, Cocos2dxActivity.getContext().getString(R.string.app_name));
 	    } else {
 	    	intent.putExtra(LocalNotificationEmitter.NOTIFICATION_TITLE, title);
 	    }

@@ -58,7 +58,7 @@ public class PushNotificationIntentService extends IntentService {
         
         // A fallback title ensures the launcher always receives one.
         if (extras.getString(LocalNotificationEmitter.NOTIFICATION_TITLE) == null) {
-        	intent.putExtra(LocalNotificationEmitter.NOTIFICATION_TITLE, this.getString(R.style.Base_TextAppearance_AppCompat_Display3));
+        	intent.putExtra(LocalNotificationEmitter.NOTIFICATION_TITLE, this.getString(R.string.app_name));
         }
         
         PendingIntent pIntent = PendingIntent.getActivity(this, iRandomCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -69,15 +69,15 @@ public class PushNotificationIntentService extends IntentService {
         	// Large icon
         	builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.common_google_signin_btn_text_dark_focused));
         	// Icon
-        	builder.a(R.drawable.common_google_signin_btn_text_dark_normal);
+        	builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_normal);
     		// Icon Color
-        	builder.d(0xFFE20B00);
+        	builder.setColor(0xFFE20B00);
         	// Expandable text
-        	builder.setStyle(new NotificationCompat.BigTextStyle().a(message));
+        	builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         	
         }else{
         	// Icon
-        	builder.a(R.drawable.common_google_signin_btn_text_dark_disabled);
+        	builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_disabled);
         }
 
         // Sound and vibration are turned on by the mere presence of their keys, whatever the
@@ -90,19 +90,19 @@ public class PushNotificationIntentService extends IntentService {
             builder.setVibrate(new long[] {100, 500});
         }
         
-        builder.b(message);
+        builder.setContentText(message);
         
         if (extras.getString(LocalNotificationEmitter.NOTIFICATION_TITLE) != null) {
-        	builder.a(extras.getString(LocalNotificationEmitter.NOTIFICATION_TITLE));
+        	builder.setContentTitle(extras.getString(LocalNotificationEmitter.NOTIFICATION_TITLE));
         } else {
-        	builder.a(this.getString(R.style.Base_TextAppearance_AppCompat_Display3));
+        	builder.setContentTitle(this.getString(R.string.app_name));
         }
         
-        builder.a(pIntent);
-        builder.a(true);
-        builder.e(1);
-		builder.c(1);
-		Notification notification = builder.a();
+        builder.setContentIntent(pIntent);
+        builder.setAutoCancel(true);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+		builder.setPriority(1);
+		Notification notification = builder.build();
         notificationManager.notify(iRandomCode, notification);
 	}
 }

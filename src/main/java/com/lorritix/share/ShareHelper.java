@@ -144,9 +144,12 @@ public class ShareHelper extends BaseHelper
                                 targetedShare.setType("image/jpeg");
                                 targetedShare.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(sdcardUriPrefix + imageFileName));
                             }
+                            targetedShare.putExtra(android.content.Intent.EXTRA_TEXT, textDefault);
+                        }
+                        else
+                        {
                             targetedShare.putExtra(android.content.Intent.EXTRA_TEXT, textFacebook);
                         }
-                        targetedShare.putExtra(android.content.Intent.EXTRA_TEXT, textDefault);
 
                         targetedShare.setPackage(packageName);
                         targetedShareIntents.add(targetedShare);

@@ -4,7 +4,7 @@ import com.lorritix.helpers.BaseHelper;
 import com.lorritix.helpers.OsUtilsHelper;
 
 /**
- * Opens store pages and reports back to native code when the app is destroyed after such an
+ * Opens store pages and reports back to native code when the app is resumed after such an
  * opening.
  */
 public class StoreHelper extends BaseHelper {
@@ -34,14 +34,14 @@ public class StoreHelper extends BaseHelper {
 			OsUtilsHelper.goToGameStorePage("market://details?id="+bundleID, "https://play.google.com/store/apps/details?id="+bundleID);	
 		}
 		
-		// Set after the store call, so onDestroy knows a store page was opened.
+		// Set after the store call, so onResume knows a store page was opened.
 		this.pendingStoreCallback = true;
 	}
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
         // The flag is cleared after queuing, so the callback fires once per opening. Two openings
-        // before one onDestroy give a single callback.
+        // before one onResume give a single callback.
         if (this.pendingStoreCallback) {
             runOnGlThread(new Runnable() {@Override public void run() {
                 XPromoNativeInterface.nativeOnStoreClosed();

@@ -218,7 +218,7 @@ public class GoogleNativeAdHelper extends BaseHelper {
                     if (viewy != null) {
                         // Removed before the new view is built, so at most one ad view is
                         // attached.
-                        getInstance().getActivity().f().removeView(viewy);
+                        getInstance().getActivity().getFrameLayout().removeView(viewy);
                     }
                     // An empty, transparent button placed over the game's own drawn
                     // call-to-action. Taps on it count as ad clicks. Because it is a child of the
@@ -284,7 +284,7 @@ public class GoogleNativeAdHelper extends BaseHelper {
                 ViewGroup adContainer = getInstance().getAdContainer();
                 if (nativeAd != null && adContainer != null && adContainer.getParent() == null) {
                     Console.debug("GoogleNativeAdHelper", "addAdView");
-                    getInstance().getActivity().f().addView(adContainer);
+                    getInstance().getActivity().getFrameLayout().addView(adContainer);
                     Console.debug("GoogleNativeAdHelper", "view parent? " + ((adContainer.getParent() == null) ? "null" : "OK"));
                 }
             }
@@ -302,7 +302,7 @@ public class GoogleNativeAdHelper extends BaseHelper {
                 // clean first
                 ViewGroup viewy = getInstance().getAdContainer();
                 if (viewy != null) {
-                    getInstance().getActivity().f().removeView(viewy);
+                    getInstance().getActivity().getFrameLayout().removeView(viewy);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class GoogleNativeAdHelper extends BaseHelper {
                 // clean first
                 ViewGroup viewy = getInstance().getAdContainer();
                 if (viewy != null) {
-                    getInstance().getActivity().f().removeView(viewy);
+                    getInstance().getActivity().getFrameLayout().removeView(viewy);
                 }
                 getInstance().setAdContainer(null);
             }
