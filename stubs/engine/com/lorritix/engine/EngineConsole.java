@@ -1,0 +1,418 @@
+/*
+ * The start: the engine console. It runs the launcher under Robolectric as the device, then plays
+ * the engine: each line of standard input is an engine call into the Java layer, run on the
+ * engine's GL thread; it prints what the call returned and every call the Java layer made into the
+ * engine. Lines starting with @ play the device and its user. See the README for the line format.
+ */
+package com.lorritix.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.view.View;
+
+import com.lorritix.audio.SoundEffectManager;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineConsole {
+    private final Map<String, Class<?>> classes = new HashMap<String, Class<?>>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<Intent> started = new ArrayList<Intent>();
+    private final List<Object[]> forResult = new ArrayList<Object[]>();
+    private ShadowActivity.IntentSenderRequest lastSender;
+    private SoundEffectManager sounds;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(EngineConsole.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        Engine.begin();
+        PlayStoreDevice.install();
+        PlayServicesDevice.install();
+        for (Class<?> type : Engine.appClasses()) {
+            if (!type.isMemberClass() && !type.isAnonymousClass() && !type.getName().contains("$")) {
+                classes.putIfAbsent(type.getSimpleName(), type);
+            }
+        }
+        classes.put("Engine", Engine.class);
+        classes.put("PlayStoreDevice", PlayStoreDevice.class);
+        classes.put("PlayServicesDevice", PlayServicesDevice.class);
+        Engine.launch();
+        screens.add(Engine.controller());
+        report();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (line.startsWith("@")) {
+                    device(tokens(line.substring(1)));
+                } else {
+                    call(tokens(line));
+                }
+            } catch (Throwable e) {
+                while ((e.getClass() == RuntimeException.class || e instanceof InvocationTargetException) && e.getCause() != null) {
+                    e = e.getCause();
+                }
+                System.out.println("! " + e);
+            }
+            report();
+        }
+        Activity game = Engine.activity();
+        game.finish();
+        Engine.controller().windowFocusChanged(false).pause().stop().destroy();
+        report();
+    }
+
+    /** An engine call: Class.method arg arg ... */
+    private void call(List<String> words) throws Exception {
+        String target = words.get(0);
+        int dot = target.lastIndexOf('.');
+        if (dot < 0) {
+            throw new IllegalArgumentException("not Class.method: " + target);
+        }
+        String className = target.substring(0, dot);
+        String methodName = target.substring(dot + 1);
+        Class<?> type = classes.get(className);
+        if (type == null) {
+            try {
+                type = Class.forName(className, true, Engine.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("unknown class " + className);
+            }
+        }
+        List<String> args = words.subList(1, words.size());
+        Method method = null;
+        Object[] values = null;
+        for (Method candidate : type.getDeclaredMethods()) {
+            if (candidate.getName().equals(methodName) && candidate.getParameterCount() == args.size()) {
+                try {
+                    values = convert(candidate.getParameterTypes(), args);
+                    method = candidate;
+                    break;
+                } catch (RuntimeException e) {
+                    // another overload may take these arguments
+                }
+            }
+        }
+        if (method == null) {
+            throw new IllegalArgumentException("no method " + className + "." + methodName + " taking " + args.size() + " argument(s)");
+        }
+        method.setAccessible(true);
+        final Method chosen = method;
+        final Object[] arguments = values;
+        final boolean isStatic = Modifier.isStatic(method.getModifiers());
+        if (!isStatic && type != SoundEffectManager.class) {
+            throw new IllegalArgumentException(className + "." + methodName + " is not static");
+        }
+        Object result = Engine.onEngine(() -> {
+            if (!isStatic && sounds == null) {
+                sounds = new SoundEffectManager();
+            }
+            return chosen.invoke(isStatic ? null : sounds, arguments);
+        });
+        if (chosen.getReturnType() != void.class) {
+            System.out.println("<- " + Engine.format(result));
+        }
+    }
+
+    /** The device's and the user's part. */
+    private void device(List<String> words) throws Exception {
+        String verb = words.get(0);
+        Activity top = top();
+        Context app = RuntimeEnvironment.getApplication();
+        switch (verb) {
+            case "result": {
+                if (forResult.isEmpty()) {
+                    throw new IllegalStateException("no screen waits for a result");
+                }
+                Object[] request = forResult.remove(forResult.size() - 1);
+                Intent data = new Intent();
+                data.putExtras(extras(words.subList(2, words.size())));
+                shadowOf((Activity) request[0]).callOnActivityResult((Integer) request[1], Integer.parseInt(words.get(1)), data);
+                break;
+            }
+            case "dialog": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (!(dialog instanceof AlertDialog)) {
+                    throw new IllegalStateException("no dialog with buttons");
+                }
+                int which = words.get(1).equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                        : words.get(1).equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                ((AlertDialog) dialog).getButton(which).performClick();
+                break;
+            }
+            case "open": {
+                if (started.isEmpty()) {
+                    throw new IllegalStateException("no activity was started");
+                }
+                Intent intent = started.remove(started.size() - 1);
+                ComponentName component = intent.getComponent();
+                if (component == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                    if (info == null) {
+                        throw new IllegalStateException("nothing on this device opens " + intent);
+                    }
+                    component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+                screens.add(Robolectric.buildActivity(type, intent).setup());
+                System.out.println("~ top screen: " + type.getSimpleName());
+                break;
+            }
+            case "click": {
+                int id = top.getResources().getIdentifier(words.get(1), "id", top.getPackageName());
+                View view = id == 0 ? null : top.findViewById(id);
+                if (view == null) {
+                    throw new IllegalArgumentException("no view " + words.get(1) + " on " + top.getClass().getSimpleName());
+                }
+                view.performClick();
+                break;
+            }
+            case "back":
+                top.onBackPressed();
+                break;
+            case "time":
+                Engine.advance(Long.parseLong(words.get(1)));
+                break;
+            case "alarm": {
+                AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+                if (shadowOf(alarms).peekNextScheduledAlarm() == null) {
+                    throw new IllegalStateException("no alarm is scheduled");
+                }
+                shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+                break;
+            }
+            case "broadcast": {
+                Intent intent = new Intent(words.get(2)).setClassName(app, qualified(words.get(1)));
+                intent.putExtras(extras(words.subList(3, words.size())));
+                app.sendBroadcast(intent);
+                break;
+            }
+            case "service": {
+                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (intent == null) {
+                    throw new IllegalStateException("no service was started");
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                break;
+            }
+            case "focus":
+                Engine.controller().windowFocusChanged(Boolean.parseBoolean(words.get(1)));
+                break;
+            case "media":
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words.get(1)),
+                        new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words.get(2)), 0));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown device line @" + verb);
+        }
+        Engine.idle();
+    }
+
+    /** Prints the engine calls, screens started and dialogs since the last report; closes finished screens. */
+    private void report() {
+        Engine.idle();
+        for (int i = screens.size() - 1; i > 0; i--) {
+            Activity screen = screens.get(i).get();
+            if (screen.isFinishing()) {
+                screens.remove(i).pause().stop().destroy();
+                System.out.println("~ closed screen: " + screen.getClass().getSimpleName());
+                Engine.idle();
+            }
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            ShadowActivity shadow = shadowOf(screen.get());
+            for (ShadowActivity.IntentForResult request; (request = shadow.getNextStartedActivityForResult()) != null; ) {
+                forResult.add(new Object[] {screen.get(), request.requestCode});
+                System.out.println("~ screen waits for a result (" + request.requestCode + "): " + describe(request.intent));
+            }
+            ShadowActivity.IntentSenderRequest sender = shadow.getLastIntentSenderRequest();
+            if (sender != null && sender != lastSender) {
+                lastSender = sender;
+                forResult.add(new Object[] {screen.get(), sender.requestCode});
+                System.out.println("~ screen waits for a result (" + sender.requestCode + "): " + sender.intentSender);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(intent);
+            System.out.println("~ started: " + describe(intent));
+        }
+        for (String call : Engine.takeCalls()) {
+            System.out.println("-> " + call);
+        }
+        System.out.flush();
+    }
+
+    private Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(intent.toString());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                text.append(' ').append(key).append('=').append(Engine.format(extras.get(key)));
+            }
+        }
+        return text.toString();
+    }
+
+    private String qualified(String name) {
+        Class<?> type = classes.get(name);
+        return type == null ? name : type.getName();
+    }
+
+    /** key=value words as extras: true/false, whole numbers, [a,b] string lists, else strings. */
+    private static Bundle extras(List<String> words) {
+        Bundle extras = new Bundle();
+        for (String word : words) {
+            int eq = word.indexOf('=');
+            String key = word.substring(0, eq);
+            String value = word.substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) {
+                extras.putBoolean(key, Boolean.parseBoolean(value));
+            } else if (value.matches("-?\\d{1,9}")) {
+                extras.putInt(key, Integer.parseInt(value));
+            } else if (value.startsWith("[") && value.endsWith("]")) {
+                extras.putStringArrayList(key, new ArrayList<String>(items(value)));
+            } else {
+                extras.putString(key, value);
+            }
+        }
+        return extras;
+    }
+
+    private static Object[] convert(Class<?>[] types, List<String> args) {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            values[i] = value(types[i], args.get(i));
+        }
+        return values;
+    }
+
+    private static Object value(Class<?> type, String word) {
+        if (type == String.class || type == Object.class || type == CharSequence.class) {
+            return word.equals("null") ? null : word;
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(word);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(word);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(word);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(word);
+        } else if (type == boolean.class || type == Boolean.class) {
+            if (!word.equals("true") && !word.equals("false")) {
+                throw new IllegalArgumentException("not a boolean: " + word);
+            }
+            return Boolean.parseBoolean(word);
+        } else if (type.isArray()) {
+            List<String> items = items(word);
+            Object array = Array.newInstance(type.getComponentType(), items.size());
+            for (int i = 0; i < items.size(); i++) {
+                Array.set(array, i, value(type.getComponentType(), items.get(i)));
+            }
+            return array;
+        } else if (List.class.isAssignableFrom(type)) {
+            return new ArrayList<String>(items(word));
+        } else if (Map.class.isAssignableFrom(type)) {
+            if (!word.startsWith("{") || !word.endsWith("}")) {
+                throw new IllegalArgumentException("not a map: " + word);
+            }
+            HashMap<String, Object> map = new LinkedHashMap<String, Object>();
+            for (String entry : split(word.substring(1, word.length() - 1))) {
+                int eq = entry.indexOf('=');
+                map.put(entry.substring(0, eq).trim(), entry.substring(eq + 1).trim());
+            }
+            return map;
+        }
+        throw new IllegalArgumentException("the console cannot write a " + type.getSimpleName());
+    }
+
+    private static List<String> items(String word) {
+        if (!word.startsWith("[") || !word.endsWith("]")) {
+            throw new IllegalArgumentException("not a list: " + word);
+        }
+        List<String> items = new ArrayList<String>();
+        for (String item : split(word.substring(1, word.length() - 1))) {
+            items.add(item.trim());
+        }
+        return items;
+    }
+
+    private static List<String> split(String inner) {
+        return inner.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(inner.split(","));
+    }
+
+    /** Words separated by spaces; "double quotes" keep spaces, and "" is the empty string. */
+    private static List<String> tokens(String line) {
+        List<String> words = new ArrayList<String>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        boolean any = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                any = true;
+            } else if (c == ' ' && !quoted) {
+                if (any) {
+                    words.add(word.toString());
+                }
+                word.setLength(0);
+                any = false;
+            } else {
+                word.append(c);
+                any = true;
+            }
+        }
+        if (any) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}
