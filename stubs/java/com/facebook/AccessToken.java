@@ -1,12 +1,10 @@
 /*
  * Stand-in for the Facebook SDK (com.facebook): the current access token (its string and granted
- * permissions), cached in the app's SharedPreferences so sdkInitialize finds it again. A refresh
- * asks the Graph for me/permissions and keeps the permissions it reports as granted.
+ * permissions), set by a login and dropped by logging out. A refresh asks the Graph for
+ * me/permissions and keeps the permissions it reports as granted.
  */
 package com.facebook;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 
 public final class AccessToken {
     private static final String TAG = "AccessToken";
-    private static final String CACHE = "com.facebook.AccessToken";
     private static volatile AccessToken current;
 
     private final String token;
@@ -38,23 +35,7 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
-        SharedPreferences.Editor cache = cache().edit().clear();
-        if (accessToken != null) {
-            cache.putString("token", accessToken.token).putStringSet("permissions", accessToken.permissions);
-        }
-        cache.apply();
         Log.i(TAG, "current token: " + accessToken);
-    }
-
-    static void loadCurrentAccessToken() {
-        SharedPreferences cache = cache();
-        String token = cache.getString("token", null);
-        current = token == null ? null
-                : new AccessToken(token, cache.getStringSet("permissions", Collections.<String>emptySet()));
-    }
-
-    private static SharedPreferences cache() {
-        return FacebookSdk.getApplicationContext().getSharedPreferences(CACHE, Context.MODE_PRIVATE);
     }
 
     public Set<String> getPermissions() {

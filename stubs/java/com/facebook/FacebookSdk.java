@@ -1,18 +1,17 @@
 /*
- * Stand-in for the Facebook SDK (com.facebook): initialisation keeps the application context and
- * loads the cached access token; the Graph API version goes into every Graph request's path.
+ * Stand-in for the Facebook SDK (com.facebook): initialisation, and the Graph API version that goes
+ * into every Graph request's path.
  */
 package com.facebook;
 
 import android.content.Context;
+import android.util.Log;
 
 public final class FacebookSdk {
-    private static volatile Context applicationContext;
     private static volatile String graphApiVersion;
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-        AccessToken.loadCurrentAccessToken();
+        Log.i("FacebookSdk", "initialized for " + context.getPackageName());
     }
 
     public static void setGraphApiVersion(String version) {
@@ -21,9 +20,5 @@ public final class FacebookSdk {
 
     static String getGraphApiVersion() {
         return graphApiVersion;
-    }
-
-    static Context getApplicationContext() {
-        return applicationContext;
     }
 }

@@ -214,8 +214,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 		    	this.ctaText.setText(this.campaign.getCtaText().replace("\\n", " ").replace("\n", " "));
 		    	this.landingLinkText.setText(this.campaign.getCtaText().replace("\\n", " ").replace("\n", " "));
 	    	} else {
-		    	this.ctaText.setText(this.settings.getString("android_landing_lead_text"));
-		    	this.landingLinkText.setText(this.settings.getString("android_landing_lead_text"));
+		    	this.ctaText.setText(this.settings.getLocalizedString("android_landing_lead_text"));
+		    	this.landingLinkText.setText(this.settings.getLocalizedString("android_landing_lead_text"));
 	    	}
 	    	this.ctaLayout.setOnClickListener(this);
 	    } else {
@@ -257,11 +257,11 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 			 // Fallback order: ITEM, then ACCESS, then the generic settings text. The hard-coded
 			 // English line is used only without settings.
 			 if (this.settings != null && this.campaign != null && this.campaign.getTargetType() != null && this.campaign.getTargetType().compareTo("ITEM") ==0) {
-				 title = String.format("%s %s %s",this.settings.getString("android_landing_label_header_item"),this.campaign.getPlayerName(),this.campaign.getItemName());
+				 title = String.format("%s %s %s",this.settings.getLocalizedString("android_landing_label_header_item"),this.campaign.getPlayerName(),this.campaign.getItemName());
 			 } else if (this.settings != null && this.campaign != null && this.campaign.getTargetType() != null && this.campaign.getTargetType().compareTo("ACCESS") ==0) {
-				 title = this.settings.getString("android_landing_label_header_access");
+				 title = this.settings.getLocalizedString("android_landing_label_header_access");
 			 } else if (this.settings != null) {
-				 title = this.settings.getString("android_landing_label_header_unknown");
+				 title = this.settings.getLocalizedString("android_landing_label_header_unknown");
 			 } else {
 				 title = "Thank you for watching!";				            	
 			 }

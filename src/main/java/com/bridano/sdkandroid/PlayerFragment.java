@@ -129,7 +129,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (savedInstanceState == null) {
                 // The impression is tracked only on first creation, not when the fragment is
                 // recreated from saved state.
-                EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdImpression, null, settings, "PlayerFragment");
+                EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdImpression, null, settings, "PlayerFragment");
             }
             // Muted/UnMuted events
             if (campaign != null
@@ -289,9 +289,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             final String model = Build.MODEL;
             final int version = Build.VERSION.SDK_INT;
             final String browserInfo = productName + " - " + model + " - " + version + " - " + campaign.getCampaignId() + " - " + campaign.getVideoFileName();
-            AnalyticsLogger.log(AnalyticsLogger.LogType.ERROR, AnalyticsLogger.Severity.Error, settings.getAppKey(), "1505 : Player error", "PlayerFragment - " + browserInfo, ConfigHolder.getInstance().getServerConfig().getLogUrl());
+            AnalyticsLogger.log(AnalyticsLogger.LogType.ERROR, AnalyticsLogger.Severity.ERROR, settings.getAppKey(), "1505 : Player error", "PlayerFragment - " + browserInfo, ConfigHolder.getInstance().getServerConfig().getLogUrl());
         }
-        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdError, null, settings, "PlayerFragment");
+        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdError, null, settings, "PlayerFragment");
         StorageDir.cleanUp(SessionManager.getInstance().getContext(), campaign);
         finishWithStatus(closeStatus);
     }
@@ -314,7 +314,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 playPauseButton.setImageDrawable(pauseIcon);
             }
             if (settings != null && campaign != null && !initialPlay) {
-                EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoPlay, null, settings, "PlayerFragment");
+                EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoPlay, null, settings, "PlayerFragment");
             }
             initialPlay = false;
             if (handler != null) {
@@ -325,7 +325,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 playPauseButton.setImageDrawable(playIcon);
             }
             if (settings != null && campaign != null) {
-                EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoPause, null, settings, "PlayerFragment");
+                EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoPause, null, settings, "PlayerFragment");
             }
             if (handler != null) {
                 handler.removeCallbacks(hideControlsTask);
@@ -335,7 +335,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onCancel() {
-        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdUserCancel, null, settings, "PlayerFragment");
+        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdUserCancel, null, settings, "PlayerFragment");
         closeStatus = CloseStatus.CANCEL;
         SessionManager.getInstance().setCloseStatus(closeStatus.toString());
         getActivity().finish();
@@ -386,7 +386,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         playState = 2;
         playerEnded = true;
 
-        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoComplete, null, settings, "PlayerFragment");
+        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoComplete, null, settings, "PlayerFragment");
         // A fragment transaction committed after onSaveInstanceState throws IllegalStateException.
         // While state is being saved, auto landing is skipped, and onResume opens it once
         // playerEnded has been restored.
@@ -589,15 +589,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                 switch (percentText) {
                     case "25":
-                        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoFirstQuartile, null, settings, "PlayerFragment");
+                        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoFirstQuartile, null, settings, "PlayerFragment");
                         break;
 
                     case "50":
-                        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoMidpoint, null, settings, "PlayerFragment");
+                        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoMidpoint, null, settings, "PlayerFragment");
                         break;
 
                     case "75":
-                        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoThirdQuartile, null, settings, "PlayerFragment");
+                        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoThirdQuartile, null, settings, "PlayerFragment");
                         break;
 
                     default:
@@ -606,7 +606,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                             final Integer currentPercentInt = Integer.parseInt(percentText);
                             if (lastReportedInt < currentPercentInt) {
                                 reportedPercent = currentPercentInt;
-                                EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoProgressXX, percentText, settings, "PlayerFragment");
+                                EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoProgressXX, percentText, settings, "PlayerFragment");
                             }
                         } catch (final NumberFormatException nfe) {
                             LogUtil.log(false, "PlayerFragment", "checkDuration : NumberFormatException with current Campaign : " + percentText, LogLevel.LOG_DEV);
@@ -634,15 +634,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                 switch (percentText) {
                     case "25":
-                        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoGuaranteedFirstQuartile, null, settings, "PlayerFragment");
+                        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedFirstQuartile, null, settings, "PlayerFragment");
                         break;
 
                     case "50":
-                        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoGuaranteedMidpoint, null, settings, "PlayerFragment");
+                        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedMidpoint, null, settings, "PlayerFragment");
                         break;
 
                     case "75":
-                        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoGuaranteedThirdQuartile, null, settings, "PlayerFragment");
+                        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedThirdQuartile, null, settings, "PlayerFragment");
                         break;
 
                     default:
@@ -651,7 +651,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                             final Integer currentPercentInt = Integer.parseInt(percentText);
                             if (lastReportedInt < currentPercentInt) {
                                 reportedGuaranteedPercent = currentPercentInt;
-                                EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoGuaranteedProgressXX, percentText, settings, "PlayerFragment");
+                                EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedProgressXX, percentText, settings, "PlayerFragment");
                             }
                         } catch (final NumberFormatException nfe) {
                             LogUtil.log(false, "PlayerFragment", "checkGuaranteedDuration : NumberFormatException with current Campaign : " + percentText, LogLevel.LOG_DEV);
@@ -689,7 +689,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         final FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.animator.vc__fade_in, R.animator.vc__fade_out);
         ft.hide(this).replace(R.id.vc__container, LandingFragment.newInstance(campaign, settings), "landingFragment").addToBackStack("landingFragment").commit();
-        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoGuaranteedValidate, null, settings, "PlayerFragment");
+        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedValidate, null, settings, "PlayerFragment");
     }
 
     /**
@@ -760,7 +760,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     final void onGuaranteedComplete(int currentPosition) {
         guaranteedPlayed = true;
         checkGuaranteedDuration(currentPosition);
-        EventTracker.track(SdkContext.get(), campaign, TrackingEvent.AdVideoGuaranteedComplete, null, settings, "PlayerFragment");
+        EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedComplete, null, settings, "PlayerFragment");
         timeLeftText.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
         if (handler != null) {

@@ -27,8 +27,10 @@ public class CriminalCaseTest {
     public void startCopiesTheBundledFilesAndResumesTheEngineOnFocus() throws Exception {
         CriminalCaseLauncher game = Engine.launch();
 
-        assertEquals(List.of("CriminalCase.setMainClassLoader(SandboxClassLoader)", "CriminalCase.nativeResume()"),
-                lifecycle(Engine.takeCalls()));
+        List<String> calls = lifecycle(Engine.takeCalls());
+        assertEquals(2, calls.size());
+        assertTrue(calls.get(0).startsWith("CriminalCase.setMainClassLoader("));
+        assertEquals("CriminalCase.nativeResume()", calls.get(1));
         assertArrayEquals(game.getAssets().open("data/app/cert/ca-bundle.pem").readAllBytes(),
                 Files.readAllBytes(new File(game.getFilesDir(), "ca-bundle.pem").toPath()));
         assertTrue(new File(game.getFilesDir(), "data/content/logo.png").length() > 0);

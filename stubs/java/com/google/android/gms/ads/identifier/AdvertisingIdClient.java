@@ -66,7 +66,7 @@ public class AdvertisingIdClient {
             binder.transact(1, data, reply, 0);
             reply.readException();
             return new Info(reply.readString());
-        } catch (RemoteException | RuntimeException | InterruptedException e) {
+        } catch (RemoteException | InterruptedException e) {
             throw new IOException("Advertising id service failed", e);
         } finally {
             reply.recycle();

@@ -1,0 +1,12 @@
+/* Stand-in for Google Mobile Ads' entry point (com.google.android.gms.ads): hands out the rewarded-video ad. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd(context);
+    }
+}
