@@ -52,7 +52,8 @@ public final class Engine {
     private static final Map<String, String> settings = new ConcurrentHashMap<String, String>();
     private static final Set<Long> deletedPointers = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger asyncTasks = new AtomicInteger();
-    private static final ExecutorService asyncPool = Executors.newCachedThreadPool();
+    private static final ExecutorService asyncPool = Executors.newCachedThreadPool(task -> new Thread(task, "AsyncTask"));
+    private static Set<Thread> baseline = Collections.emptySet();
     private static Map<Field, Object> initialStatics;
     private static Object application;
     private static Handler gl;
@@ -82,6 +83,7 @@ public final class Engine {
         glThread.start();
         shadowOf(glThread.getLooper()).pause();
         gl = new Handler(glThread.getLooper());
+        baseline = Thread.getAllStackTraces().keySet();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             asyncTasks.incrementAndGet();
             asyncPool.execute(() -> {
@@ -171,7 +173,7 @@ public final class Engine {
                     busy = true;
                 }
             }
-            if (!busy && asyncTasks.get() == 0) {
+            if (!busy && asyncTasks.get() == 0 && !working()) {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
@@ -187,6 +189,22 @@ public final class Engine {
                 }
             }
         }
+    }
+
+    /** Whether a thread the app started itself (not a looper's, not an AsyncTask's) runs its code. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (!baseline.contains(thread.getKey()) && !thread.getKey().getName().equals("AsyncTask")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.lorritix.") && !frame.getClassName().startsWith("com.lorritix.engine.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the time pass: the clock moves on task by task and the loopers run what falls due. */

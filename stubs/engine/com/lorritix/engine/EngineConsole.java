@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 
 import com.lorritix.audio.SoundEffectManager;
@@ -29,10 +32,13 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -53,7 +59,8 @@ public class EngineConsole {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> started = new ArrayList<Intent>();
     private final List<Object[]> forResult = new ArrayList<Object[]>();
-    private ShadowActivity.IntentSenderRequest lastSender;
+    private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+    private final Map<Activity, Object[]> answering = new IdentityHashMap<Activity, Object[]>();
     private SoundEffectManager sounds;
 
     public static void main(String[] args) {
@@ -187,6 +194,11 @@ public class EngineConsole {
                     throw new IllegalStateException("no activity was started");
                 }
                 Intent intent = started.remove(started.size() - 1);
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(Engine.activity().getClass().getName())) {
+                    Engine.controller().newIntent(intent);
+                    System.out.println("~ the game is brought back");
+                    break;
+                }
                 ComponentName component = intent.getComponent();
                 if (component == null) {
                     ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -198,6 +210,13 @@ public class EngineConsole {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
                 screens.add(Robolectric.buildActivity(type, intent).setup());
+                for (Object[] request : forResult) {
+                    if (((Intent) request[2]).filterEquals(intent)) {
+                        forResult.remove(request);
+                        answering.put(top(), request);
+                        break;
+                    }
+                }
                 System.out.println("~ top screen: " + type.getSimpleName());
                 break;
             }
@@ -227,17 +246,29 @@ public class EngineConsole {
             case "broadcast": {
                 Intent intent = new Intent(words.get(2)).setClassName(app, qualified(words.get(1)));
                 intent.putExtras(extras(words.subList(3, words.size())));
-                app.sendBroadcast(intent);
+                app.sendOrderedBroadcast(intent, null);
                 break;
             }
             case "service": {
-                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (intent == null) {
-                    throw new IllegalStateException("no service was started");
-                }
+                Intent intent;
+                do {
+                    intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                    if (intent == null) {
+                        throw new IllegalStateException("no service was started");
+                    }
+                } while (intent.getComponent() == null);
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                break;
+            }
+            case "tap": {
+                StatusBarNotification[] shown = notifications().getActiveNotifications();
+                if (shown.length == 0) {
+                    throw new IllegalStateException("no notification is shown");
+                }
+                shown[shown.length - 1].getNotification().contentIntent.send();
+                shadowOf(Engine.activity()).getNextStartedActivityForResult(); // a plain start, not for a result
                 break;
             }
             case "focus":
@@ -261,30 +292,44 @@ public class EngineConsole {
             if (screen.isFinishing()) {
                 screens.remove(i).pause().stop().destroy();
                 System.out.println("~ closed screen: " + screen.getClass().getSimpleName());
+                Object[] request = answering.remove(screen);
+                if (request != null) {
+                    shadowOf((Activity) request[0]).callOnActivityResult((Integer) request[1],
+                            shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                }
                 Engine.idle();
             }
         }
         for (ActivityController<? extends Activity> screen : screens) {
             ShadowActivity shadow = shadowOf(screen.get());
             for (ShadowActivity.IntentForResult request; (request = shadow.getNextStartedActivityForResult()) != null; ) {
-                forResult.add(new Object[] {screen.get(), request.requestCode});
+                if (request.requestCode < 0) {
+                    continue;
+                }
+                forResult.add(new Object[] {screen.get(), request.requestCode, request.intent});
                 System.out.println("~ screen waits for a result (" + request.requestCode + "): " + describe(request.intent));
-            }
-            ShadowActivity.IntentSenderRequest sender = shadow.getLastIntentSenderRequest();
-            if (sender != null && sender != lastSender) {
-                lastSender = sender;
-                forResult.add(new Object[] {screen.get(), sender.requestCode});
-                System.out.println("~ screen waits for a result (" + sender.requestCode + "): " + sender.intentSender);
             }
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             started.add(intent);
             System.out.println("~ started: " + describe(intent));
         }
+        for (StatusBarNotification shown : notifications().getActiveNotifications()) {
+            if (this.shown.add(shown.getNotification())) {
+                Bundle extras = shown.getNotification().extras;
+                System.out.println("~ notification " + shown.getTag() + "/" + shown.getId() + ": "
+                        + extras.get(Notification.EXTRA_TITLE) + " / " + extras.get(Notification.EXTRA_TEXT) + " number="
+                        + shown.getNotification().number + " " + extras.getString(Notification.EXTRA_TEMPLATE, ""));
+            }
+        }
         for (String call : Engine.takeCalls()) {
             System.out.println("-> " + call);
         }
         System.out.flush();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private Activity top() {

@@ -93,7 +93,7 @@ public class ShadowFacebookNativeInterface {
 
     @Implementation
     protected static void nativeAddGameRequestSentFbIds(String[] fbIds) {
-        Engine.record("FacebookNativeInterface.nativeAddGameRequestSentFbIds", fbIds);
+        Engine.record("FacebookNativeInterface.nativeAddGameRequestSentFbIds", (Object) fbIds);
     }
 
     @Implementation

@@ -60,7 +60,7 @@ public class ShadowIABNativeInterface {
 
     @Implementation
     protected static void nativeDeliverConsumedPurchases(String[] data) {
-        Engine.record("IABNativeInterface.nativeDeliverConsumedPurchases", data);
+        Engine.record("IABNativeInterface.nativeDeliverConsumedPurchases", (Object) data);
     }
 
     @Implementation

@@ -77,7 +77,7 @@ public class FacebookNativeInterfaceTest {
     private static List<String> fb() {
         return Engine.takeCalls().stream().filter(call -> call.startsWith("FacebookNativeInterface.")
                 && !call.matches("FacebookNativeInterface\\.native(Get|Is|Has|Use|LoginStatusPointerExpired).*"))
-                .map(call -> call.substring(24)).collect(Collectors.toList());
+                .map(call -> call.substring(24).replace("__robo_data__={}, ", "")).collect(Collectors.toList());
     }
 
     private static ArrayList<String> list(String... items) {
@@ -155,6 +155,7 @@ public class FacebookNativeInterfaceTest {
     @Test
     public void refreshIsFulfilledWhetherItWorksOrNot() {
         Engine.onEngine(() -> FacebookNativeInterface._requestRefreshToken(1)); // no token: nothing to refresh
+        assertEquals(List.of("nativeFulfillRequestPromise(1)"), fb());
         login();
         serve("me/permissions", "{'data':[{'permission':'public_profile','status':'granted'},"
                 + "{'permission':'user_friends','status':'declined'}]}", "{'error':{'code':190}}");
@@ -162,7 +163,7 @@ public class FacebookNativeInterfaceTest {
         assertFalse(Engine.onEngine(() -> FacebookNativeInterface.hasGrantedPermission("user_friends")));
         Engine.onEngine(() -> FacebookNativeInterface._requestRefreshToken(3));
 
-        assertEquals(List.of("nativeFulfillRequestPromise(1)", "nativeSetHasRequiredPermissionsForLogin()", "nativeFulfillRequestPromise(2)",
+        assertEquals(List.of("nativeSetHasRequiredPermissionsForLogin()", "nativeFulfillRequestPromise(2)",
                 "nativeSetHasRequiredPermissionsForLogin()", "nativeFulfillRequestPromise(3)"), fb());
         assertEquals("GET /v2.7/me/permissions access_token=T", requests.get(0));
     }
@@ -195,8 +196,9 @@ public class FacebookNativeInterfaceTest {
         List<String> calls = fb();
         assertEquals(List.of("1", "2", "3", "9"), ids(calls, "nativeAddRetrievedFriend"));
         assertEquals(List.of("1", "2", "3"), ids(calls, "nativeAddAppFriend"));
+        calls.removeIf(call -> call.startsWith("nativeAdd"));
         assertEquals(List.of("nativeFulfillRequestPromise(1)", "nativeDeleteLoginStatusPointer(5)",
-                "nativeFulfillRequestPromise(2)", "nativeDeleteLoginStatusPointer(6)"), calls.subList(calls.size() - 4, calls.size()));
+                "nativeFulfillRequestPromise(2)", "nativeDeleteLoginStatusPointer(6)"), calls);
         assertEquals(3, requests.size());
         assertTrue(requests.get(0).contains("limit=2") && !requests.get(0).contains("after"));
         assertTrue(requests.get(1).contains("after=c1"));
@@ -210,6 +212,7 @@ public class FacebookNativeInterfaceTest {
     @Test
     public void getUserNeedsATokenAndTheNetworkAndKeepsParseDefaults() {
         Engine.onEngine(() -> FacebookNativeInterface._getUser(1, "8")); // logged out
+        assertEquals(List.of("nativeSetRequestException(1, ERROR)"), fb());
         login();
         Engine.set("fb.reachable", "false");
         Engine.onEngine(() -> FacebookNativeInterface._getUser(2, "8"));
@@ -217,8 +220,7 @@ public class FacebookNativeInterfaceTest {
         serve("8", "{'id':'8'}");
         Engine.onEngine(() -> FacebookNativeInterface._getUser(3, "8"));
 
-        assertEquals(List.of("nativeSetRequestException(1, ERROR)", "nativeSetRequestException(2, ERROR)",
-                "nativeSetRetrievedUser({id=8, name=, first_name=, last_name=, picture=null, gender=, token_for_business=, "
+        assertEquals(List.of("nativeSetRequestException(2, ERROR)", "nativeSetRetrievedUser({id=8, name=, first_name=, last_name=, picture=null, gender=, token_for_business=, "
                         + "is_silhouette=false, age_range_min=0, age_range_max=0})", "nativeFulfillRequestPromise(3)"), fb());
         assertEquals(1, requests.size());
     }
@@ -271,7 +273,8 @@ public class FacebookNativeInterfaceTest {
         assertEquals("1 a,b askfor help", askFor.getString("frictionless") + " " + askFor.getString("to") + " "
                 + askFor.getString("action_type") + " " + askFor.getString("object_id"));
         assertEquals("send gift", send.getString("action_type") + " " + send.getString("object_id"));
-        assertEquals(List.of("nativeAddGameRequestSentFbIds([a, b])", "nativeFulfillRequestPromise(1)",
-                "nativeFulfillRequestPromise(2)"), fb());
+        List<String> calls = fb();
+        assertEquals("nativeAddGameRequestSentFbIds(a, b)", calls.get(0).replaceAll("[\\[\\]]", ""));
+        assertEquals(List.of("nativeFulfillRequestPromise(1)", "nativeFulfillRequestPromise(2)"), calls.subList(1, calls.size()));
     }
 }

@@ -84,7 +84,7 @@ public class IABNativeInterfaceTest {
     }
 
     @Test
-    public void withoutPlayStoreBillingIsUnavailableAndGatedCallsSendNothing() throws Exception {
+    public void withoutPlayStoreBillingIsUnavailableAndGatedCallsSendNothing() {
         Engine.launch();
         assertFalse(Engine.onEngine(IABNativeInterface::canMakePurchases));
         assertEquals(-1, (int) Engine.onEngine(IABNativeInterface::getBillingSupportStatus));
@@ -104,7 +104,6 @@ public class IABNativeInterfaceTest {
         assertEquals(1, billingConnections(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()));
 
         Engine.controller().pause().stop();
-        Engine.idle();
         Engine.onEngine(() -> IABHelper.getInstance().onStop());
         assertEquals(1, billingConnections(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -66,12 +65,11 @@ public class PushNotificationTest {
     }
 
     /** GCM delivers the push as an ordered broadcast to the receiver, which starts the service; the device runs it. */
-    @SuppressWarnings("unchecked")
     private static void push(Context app, Intent push) {
         app.sendOrderedBroadcast(push.setClass(app, PushNotificationReceiver.class).setAction("com.google.android.c2dm.intent.RECEIVE"), null);
         Engine.idle();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService((Class<? extends IntentService>) PushNotificationIntentService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(PushNotificationIntentService.class, service).create().startCommand(0, 1);
         Engine.idle();
     }
 

@@ -49,14 +49,15 @@ public class InterstitialsTest {
         Engine.onEngine(() -> GoogleInterstitialNativeInterface.requestInterstitial("level_start"));
         assertEquals(List.of(AVAILABLE + "level_end, true)"), reports());
 
+        // Closing reports the placement of the request that loaded the ad.
         assertTrue(Engine.onEngine(() -> GoogleInterstitialNativeInterface.showInterstitial("level_start")));
         assertEquals(List.of(), reports());
         closeAd();
-        assertEquals(List.of(CLOSED + "level_start)"), reports());
+        assertEquals(List.of(CLOSED + "level_end)"), reports());
 
         // The shown ad is used up: showing it again closes at once, and the next request loads anew.
-        assertTrue(Engine.onEngine(() -> GoogleInterstitialNativeInterface.showInterstitial("level_end")));
-        assertEquals(List.of(CLOSED + "level_end)"), reports());
+        assertTrue(Engine.onEngine(() -> GoogleInterstitialNativeInterface.showInterstitial("level_start")));
+        assertEquals(List.of(CLOSED + "level_start)"), reports());
         Engine.onEngine(() -> GoogleInterstitialNativeInterface.requestInterstitial("level_start"));
         assertEquals(List.of(AVAILABLE + "level_end, true)"), reports());
     }

@@ -22,7 +22,6 @@ public class InterstitialAd {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mAdUnitId;
     private AdListener mAdListener;
-    private boolean mLoading;
     private boolean mLoaded;
 
     public InterstitialAd(Context context) {
@@ -39,14 +38,9 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         Log.d(TAG, "loadAd " + mAdUnitId + " " + request);
-        if (mLoading) {
-            return;
-        }
-        mLoading = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mLoading = false;
                 if (mAdUnitId == null || mAdUnitId.isEmpty()) {
                     Log.d(TAG, "no ad unit id: invalid request");
                     if (mAdListener != null) {
