@@ -294,7 +294,7 @@ public final class Engine {
             }
             StringJoiner joined = new StringJoiner(", ", "{", "}");
             for (Field field : value.getClass().getFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) {
+                if (!Modifier.isStatic(field.getModifiers()) && !field.getName().startsWith("__robo")) {
                     joined.add(field.getName() + "=" + format(field.get(value)));
                 }
             }

@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -269,6 +270,12 @@ public class EngineConsole {
                 }
                 shown[shown.length - 1].getNotification().contentIntent.send();
                 shadowOf(Engine.activity()).getNextStartedActivityForResult(); // a plain start, not for a result
+                break;
+            }
+            case "applink": {
+                Bundle applink = new Bundle();
+                applink.putString("target_url", words.get(1));
+                Engine.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(1))).putExtra("al_applink_data", applink));
                 break;
             }
             case "focus":

@@ -74,6 +74,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
             }
             appCall = handler.createAppCall(content);
         } catch (final FacebookException e) {
+            Log.i("FacebookDialog", "cannot show: " + e.getMessage());
             final FacebookCallback<RESULT> callback = this.callback;
             if (callback == null) {
                 throw e;

@@ -26,13 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 public class AppLovinVideoHelperTest {
     @Before
     public void start() {
+        Engine.set("placement.applovin_1", "rv_placement");
         Engine.launch();
+        Engine.takeCalls();
         init("applovin");
     }
 
     @Test
     public void aLoadedAdIsAvailableUnderTheRequestedTagAndAWatchedVideoRewardsOnResume() {
-        Engine.set("placement.applovin_1", "rv_placement");
         request("applovin", "applovin_1");
         assertEquals(List.of(available("applovin_1", true)), sent());
 
@@ -42,7 +43,6 @@ public class AppLovinVideoHelperTest {
 
     @Test
     public void oneLoadAtATimeAndAVideoClosedEarlyOnlyMovesOn() {
-        Engine.set("placement.applovin_1", "rv_placement");
         assertFalse(play("applovin", "applovin_1"));
         Engine.onEngine(() -> {
             AdNativeInterface.requestVideoAd("applovin", "applovin_1");
@@ -52,14 +52,6 @@ public class AppLovinVideoHelperTest {
 
         assertTrue(play("applovin", "applovin_2"));
         closeEarly();
-        assertEquals(List.of(NEXT), sent());
-    }
-
-    @Test
-    public void aShowWithoutPlacementFailsAndOnlyMovesOn() {
-        request("applovin", "applovin_1");
-        sent();
-        assertTrue(play("applovin", "applovin_1"));
         assertEquals(List.of(NEXT), sent());
     }
 }

@@ -29,6 +29,7 @@ public class FacebookVideoHelperTest {
         Engine.set("placement.fb_1", "fb_placement");
         Engine.set("tag.fb.fb_placement", "fb_1");
         Engine.launch();
+        Engine.takeCalls();
         init("fb");
     }
 
@@ -42,7 +43,7 @@ public class FacebookVideoHelperTest {
     }
 
     @Test
-    public void thePlacementsEntryIsKeptWhileLoadedAndDroppedAfterClose() {
+    public void aLoadedPlacementIsNotLoadedAgainUntilItsVideoIsClosed() {
         assertFalse(play("fb", "fb_1"));
         request("fb", "fb_1");
         request("fb", "fb_1");

@@ -28,6 +28,7 @@ public class GoogleVideoHelperTest {
     public void start() {
         Engine.set("placement.adx_1", "adx-unit");
         Engine.launch();
+        Engine.takeCalls();
         init("adx");
     }
 

@@ -26,6 +26,7 @@ public class SupersonicVideoHelperTest {
     @Before
     public void start() {
         Engine.launch();
+        Engine.takeCalls();
     }
 
     @Test

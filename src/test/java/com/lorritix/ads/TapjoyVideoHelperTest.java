@@ -33,6 +33,7 @@ public class TapjoyVideoHelperTest {
         Engine.set("placement.tj_1", "video_unit");
         Engine.set("tag.tapjoy.video_unit", "tapjoy_1");
         Engine.launch();
+        Engine.takeCalls();
         init("tapjoy");
     }
 

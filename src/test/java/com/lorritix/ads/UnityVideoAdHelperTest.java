@@ -29,6 +29,7 @@ public class UnityVideoAdHelperTest {
         Engine.set("placement.unity_1", "rewardedVideo");
         Engine.set("tag.unity.rewardedVideo", "unity_1");
         Engine.launch();
+        Engine.takeCalls();
         init("unity");
     }
 

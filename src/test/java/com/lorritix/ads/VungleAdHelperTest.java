@@ -27,6 +27,7 @@ public class VungleAdHelperTest {
     public void start() {
         // At launch the engine has no vungle_1 placement yet, so Vungle's init fails then.
         Engine.launch();
+        Engine.takeCalls();
         Engine.set("placement.vungle_1", "VUNGLE_PLACEMENT");
     }
 

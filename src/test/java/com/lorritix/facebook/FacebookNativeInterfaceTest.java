@@ -77,7 +77,7 @@ public class FacebookNativeInterfaceTest {
     private static List<String> fb() {
         return Engine.takeCalls().stream().filter(call -> call.startsWith("FacebookNativeInterface.")
                 && !call.matches("FacebookNativeInterface\\.native(Get|Is|Has|Use|LoginStatusPointerExpired).*"))
-                .map(call -> call.substring(24).replace("__robo_data__={}, ", "")).collect(Collectors.toList());
+                .map(call -> call.substring(24)).collect(Collectors.toList());
     }
 
     private static ArrayList<String> list(String... items) {
@@ -273,8 +273,7 @@ public class FacebookNativeInterfaceTest {
         assertEquals("1 a,b askfor help", askFor.getString("frictionless") + " " + askFor.getString("to") + " "
                 + askFor.getString("action_type") + " " + askFor.getString("object_id"));
         assertEquals("send gift", send.getString("action_type") + " " + send.getString("object_id"));
-        List<String> calls = fb();
-        assertEquals("nativeAddGameRequestSentFbIds(a, b)", calls.get(0).replaceAll("[\\[\\]]", ""));
-        assertEquals(List.of("nativeFulfillRequestPromise(1)", "nativeFulfillRequestPromise(2)"), calls.subList(1, calls.size()));
+        assertEquals(List.of("nativeAddGameRequestSentFbIds([a, b])", "nativeFulfillRequestPromise(1)",
+                "nativeFulfillRequestPromise(2)"), fb());
     }
 }
