@@ -10,6 +10,7 @@ package com.lorritix.engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -84,6 +85,8 @@ public final class Engine {
         shadowOf(glThread.getLooper()).pause();
         gl = new Handler(glThread.getLooper());
         baseline = Thread.getAllStackTraces().keySet();
+        // the device's runtime names its HTTP agent, as Android's does
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")");
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             asyncTasks.incrementAndGet();
             asyncPool.execute(() -> {

@@ -17,7 +17,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -26,11 +28,17 @@ import android.view.View;
 import com.lorritix.audio.SoundEffectManager;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,6 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineConsole {
+    private static final List<Object> opened = new ArrayList<Object>();
     private final Map<String, Class<?>> classes = new HashMap<String, Class<?>>();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> started = new ArrayList<Intent>();
@@ -70,7 +79,15 @@ public class EngineConsole {
 
     @Test
     public void run() throws Exception {
-        ShadowLog.stream = System.out;
+        ShadowLog.stream = new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (!line.startsWith("V/") && !line.startsWith("D/LifecycleMonitor")) {
+                    super.println(line);
+                }
+            }
+        };
+        DataSource.setFileDescriptorTransform(EngineConsole::bytesAt);
         Engine.begin();
         PlayStoreDevice.install();
         PlayServicesDevice.install();
@@ -278,13 +295,33 @@ public class EngineConsole {
                 Engine.controller().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(1))).putExtra("al_applink_data", applink));
                 break;
             }
+            case "install": {
+                // an app with one activity for the action and a MIME type (with a /) or a URI scheme
+                ComponentName activity = new ComponentName(words.get(1), words.get(1) + ".Main");
+                IntentFilter filter = new IntentFilter(words.get(2));
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                if (words.size() > 3 && words.get(3).contains("/")) {
+                    filter.addDataType(words.get(3));
+                } else if (words.size() > 3) {
+                    filter.addDataScheme(words.get(3));
+                }
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+                break;
+            }
             case "focus":
                 Engine.controller().windowFocusChanged(Boolean.parseBoolean(words.get(1)));
                 break;
-            case "media":
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words.get(1)),
-                        new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words.get(2)), 0));
+            case "media": {
+                // the code hands the player a descriptor: the decoder knows a sound by the bytes it reads there
+                String path = words.get(1);
+                AssetFileDescriptor asset = path.startsWith("/") ? null : app.getAssets().openFd(path);
+                FileInputStream file = asset == null ? new FileInputStream(path) : null;
+                opened.add(asset != null ? asset : file);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(asset != null ? asset.getFileDescriptor() : file.getFD(),
+                        asset != null ? asset.getStartOffset() : 0, 0), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words.get(2)), 0));
                 break;
+            }
             default:
                 throw new IllegalArgumentException("unknown device line @" + verb);
         }
@@ -333,6 +370,18 @@ public class EngineConsole {
             System.out.println("-> " + call);
         }
         System.out.flush();
+    }
+
+    /** What the player reads at the descriptor's offset; the streams stay open, so the descriptors do. */
+    private static String bytesAt(FileDescriptor fd, long offset) {
+        try {
+            FileInputStream in = new FileInputStream(fd);
+            opened.add(in);
+            FileChannel channel = in.getChannel();
+            return "bytes " + channel.map(FileChannel.MapMode.READ_ONLY, offset, channel.size() - offset).hashCode();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static NotificationManager notifications() {
