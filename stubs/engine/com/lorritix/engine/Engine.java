@@ -172,7 +172,11 @@ public final class Engine {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 ShadowLooper shadow = shadowOf(looper);
                 if (looper.getThread().isAlive() && !shadow.isIdle()) {
-                    shadow.idle();
+                    if (looper == Looper.getMainLooper()) {
+                        shadow.idle();
+                    } else {
+                        idleOffMain(looper);
+                    }
                     busy = true;
                 }
             }
@@ -191,6 +195,38 @@ public final class Engine {
                     return;
                 }
             }
+        }
+    }
+
+    /**
+     * Runs a background looper (the GL queue) until idle. The main looper runs meanwhile whenever
+     * that looper's thread waits, since its work may wait for the UI thread.
+     */
+    private static void idleOffMain(Looper looper) {
+        final Throwable[] failure = new Throwable[1];
+        Thread idler = new Thread(() -> {
+            try {
+                shadowOf(looper).idle();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "EngineIdle");
+        idler.start();
+        try {
+            while (idler.isAlive()) {
+                Thread.State state = looper.getThread().getState();
+                if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING || state == Thread.State.BLOCKED) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                idler.join(1);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] instanceof RuntimeException) {
+            throw (RuntimeException) failure[0];
+        } else if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
         }
     }
 

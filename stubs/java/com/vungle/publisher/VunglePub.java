@@ -37,6 +37,7 @@ public class VunglePub {
         TestAd.post(() -> {
             Log.i(TAG, "init " + appId + " " + Arrays.toString(placementIds));
             if (appId.isEmpty() || Arrays.asList(placementIds).contains("")) {
+                Log.w(TAG, "init failed: an empty app id or placement id");
                 listener.onFailure(new IllegalArgumentException("empty app id or placement id"));
                 return;
             }

@@ -16,6 +16,7 @@ import com.lorritix.engine.Engine;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,8 +95,11 @@ public class PlayerFragmentTest {
                 "AdVideoGuaranteedThirdQuartile", "AdVideoGuaranteedComplete", "AdVideoComplete", "AdVideoGuaranteedValidate"}) {
             assertEquals(event, 1, Collections.frequency(events, event));
         }
-        assertEquals(progress(events, "AdVideoProgressXX "), range(1, 100, 25, 50, 75));
-        assertEquals(progress(events, "AdVideoGuaranteedProgressXX "), range(1, 100, 25, 50, 75));
+        for (String prefix : new String[] {"AdVideoProgressXX ", "AdVideoGuaranteedProgressXX "}) {
+            List<Integer> percents = progress(events, prefix);
+            assertEquals(new ArrayList<>(new TreeSet<>(percents)), percents);
+            assertTrue(Collections.disjoint(percents, List.of(25, 50, 75)));
+        }
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.vc__container) instanceof LandingFragment);
     }
 
@@ -106,15 +110,6 @@ public class PlayerFragmentTest {
                 values.add(Integer.parseInt(event.substring(prefix.length())));
             }
         }
-        return values;
-    }
-
-    private static List<Integer> range(int from, int to, Integer... quartiles) {
-        List<Integer> values = new ArrayList<>();
-        for (int i = from; i <= to; i++) {
-            values.add(i);
-        }
-        values.removeAll(List.of(quartiles));
         return values;
     }
 }

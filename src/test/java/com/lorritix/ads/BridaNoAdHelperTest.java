@@ -4,6 +4,7 @@ import static com.lorritix.ads.AdRun.NEXT;
 import static com.lorritix.ads.AdRun.REWARD;
 import static com.lorritix.ads.AdRun.available;
 import static com.lorritix.ads.AdRun.focus;
+import static com.lorritix.ads.AdRun.init;
 import static com.lorritix.ads.AdRun.play;
 import static com.lorritix.ads.AdRun.sent;
 import static org.junit.Assert.assertEquals;
@@ -55,13 +56,15 @@ public class BridaNoAdHelperTest {
         System.setProperty("bridano.campaigns", new File(server, "campaigns.json").getPath());
         Engine.set("placement.bridano_1", "P1");
         Engine.launch();
+        init("bridano");
         File video = new File(Engine.activity().getDir("vc_videos", Context.MODE_PRIVATE), "spot_720p.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        int ms = campaign.getInt("duration") * 1000;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
 
     /** The game plays the BridaNo ad; the device opens its screen, which takes the game's focus. */
     public static Activity open() {
-        assertTrue(play("bridano", "bridano_1"));
+        assertTrue(BridaNoAdHelper.getInstance().playAd("bridano_1")); // TEMP
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
         focus(false);
