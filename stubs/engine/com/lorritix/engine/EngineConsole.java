@@ -23,6 +23,7 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.lorritix.audio.SoundEffectManager;
@@ -99,14 +100,14 @@ public class EngineConsole {
         classes.put("Engine", Engine.class);
         classes.put("PlayStoreDevice", PlayStoreDevice.class);
         classes.put("PlayServicesDevice", PlayServicesDevice.class);
-        Engine.launch();
-        screens.add(Engine.controller());
-        report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
+            }
+            if (screens.isEmpty() && !line.startsWith("Engine.set ") && !line.startsWith("PlayStoreDevice.addProduct ")) {
+                start();
             }
             System.out.println("> " + line);
             try {
@@ -123,9 +124,19 @@ public class EngineConsole {
             }
             report();
         }
+        if (screens.isEmpty()) {
+            start();
+        }
         Activity game = Engine.activity();
         game.finish();
         Engine.controller().windowFocusChanged(false).pause().stop().destroy();
+        report();
+    }
+
+    /** The game starts once the settings given before any other line are in. */
+    private void start() {
+        Engine.launch();
+        screens.add(Engine.controller());
         report();
     }
 
@@ -248,8 +259,18 @@ public class EngineConsole {
                 break;
             }
             case "back":
-                top.onBackPressed();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
+            case "start": {
+                Intent intent = new Intent().setClassName(app, qualified(words.get(1)));
+                intent.putExtras(extras(words.subList(2, words.size())));
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                screens.add(Robolectric.buildActivity(type, intent).setup());
+                System.out.println("~ top screen: " + type.getSimpleName());
+                break;
+            }
             case "time":
                 Engine.advance(Long.parseLong(words.get(1)));
                 break;
@@ -304,6 +325,7 @@ public class EngineConsole {
                     filter.addDataType(words.get(3));
                 } else if (words.size() > 3) {
                     filter.addDataScheme(words.get(3));
+                    filter.addCategory(Intent.CATEGORY_BROWSABLE);
                 }
                 shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);

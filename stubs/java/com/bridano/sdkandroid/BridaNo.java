@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -68,7 +69,7 @@ public class BridaNo {
             try {
                 File file = new File(path[0]);
                 JSONObject server = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-                settings = new AppSettings(server.optJSONObject("settings") != null ? server.optJSONObject("settings") : new JSONObject());
+                settings = new AppSettings(server.has("settings") ? server.getJSONObject("settings") : new JSONObject());
                 ConfigHolder.load(server.optJSONObject("server"));
                 JSONArray list = server.optJSONArray("campaigns");
                 for (int i = 0; list != null && i < list.length(); i++) {
@@ -86,7 +87,7 @@ public class BridaNo {
         }
 
         /** Copies the server file into the app's dir and returns the name it is stored under. */
-        private String store(File server, String url, String dirName) throws java.io.IOException {
+        private String store(File server, String url, String dirName) throws IOException {
             File source = new File(url);
             if (!source.isAbsolute()) {
                 source = new File(server.getParentFile(), url);
@@ -116,7 +117,7 @@ public class BridaNo {
     }
 
     public boolean videoIsAvailableForPlacement(String placementId) {
-        return context != null && campaignFor(placementId) != null;
+        return campaignFor(placementId) != null;
     }
 
     /** Shows the placement's campaign in PlayerActivity; orientation is the requested screen orientation (-1: unspecified). */

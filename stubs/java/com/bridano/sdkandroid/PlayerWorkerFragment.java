@@ -19,6 +19,8 @@ import android.view.View;
 
 import com.bridano.sdkandroid.core.Campaign;
 
+import java.io.FileInputStream;
+
 public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, SurfaceHolder.Callback, View.OnClickListener {
     private static final int TICK_MS = 100;
@@ -56,8 +58,9 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnPrep
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
-        try {
-            player.setDataSource(getArguments().getString("videoPath"));
+        // The player gets the file's descriptor: a media server process may not open app-private paths.
+        try (FileInputStream video = new FileInputStream(getArguments().getString("videoPath"))) {
+            player.setDataSource(video.getFD());
             player.prepareAsync();
         } catch (Exception e) {
             Log.e(BridaNo.TAG, "cannot play: " + e);

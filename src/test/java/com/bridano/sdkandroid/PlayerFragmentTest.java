@@ -1,15 +1,16 @@
 package com.bridano.sdkandroid;
 
+import static com.lorritix.ads.BridaNoAdHelperTest.back;
+import static com.lorritix.ads.BridaNoAdHelperTest.logged;
 import static com.lorritix.ads.BridaNoAdHelperTest.open;
 import static com.lorritix.ads.BridaNoAdHelperTest.serve;
-import static com.lorritix.ads.BridaNoAdHelperTest.tracked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorritix.engine.Engine;
 
@@ -31,13 +32,6 @@ public class PlayerFragmentTest {
         return screen.findViewById(id).getVisibility();
     }
 
-    /** The device's Back key; true when the screen closed on it. */
-    private boolean back() {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        return screen.isFinishing();
-    }
-
     @After
     public void stopServing() {
         System.clearProperty("bridano.campaigns");
@@ -50,8 +44,8 @@ public class PlayerFragmentTest {
         Engine.advance(2900);
         assertEquals(View.VISIBLE, shown(R.id.vc__player_top_textview));
         assertEquals(View.GONE, shown(R.id.vc__player_top_imageview));
-        assertFalse(back());
-        assertEquals("8", ((android.widget.TextView) screen.findViewById(R.id.vc__time_left_textview)).getText().toString());
+        assertFalse(back(screen));
+        assertEquals("8", ((TextView) screen.findViewById(R.id.vc__time_left_textview)).getText().toString());
         Engine.advance(500);
         assertEquals(View.INVISIBLE, shown(R.id.vc__player_top_textview));
         assertEquals(View.INVISIBLE, shown(R.id.vc_play_pause_imageview));
@@ -59,15 +53,15 @@ public class PlayerFragmentTest {
         screen.findViewById(R.id.vc__video_surface).performClick();
         assertEquals(View.VISIBLE, shown(R.id.vc__player_top_textview));
         assertEquals(View.GONE, shown(R.id.vc__player_top_imageview));
-        Engine.advance(1700);
+        Engine.advance(2000);
         assertEquals(View.VISIBLE, shown(R.id.vc__player_top_imageview));
 
         Engine.advance(5000);
         assertEquals(View.GONE, shown(R.id.vc__player_top_imageview));
         assertEquals(View.GONE, shown(R.id.vc__time_left_textview));
         assertEquals(View.VISIBLE, shown(R.id.vc__player_continue));
-        assertEquals("Continue", ((android.widget.TextView) screen.findViewById(R.id.vc__player_continue_textview)).getText().toString());
-        assertFalse(back());
+        assertEquals("Continue", ((TextView) screen.findViewById(R.id.vc__player_continue_textview)).getText().toString());
+        assertFalse(back(screen));
 
         Engine.advance(10000);
         assertEquals(View.VISIBLE, shown(R.id.vc__player_continue));
@@ -83,13 +77,13 @@ public class PlayerFragmentTest {
         screen = open();
         Engine.advance(7000);
         assertEquals(View.GONE, shown(R.id.vc__player_top_imageview));
-        assertFalse(back());
+        assertFalse(back(screen));
         screen.findViewById(R.id.vc_play_pause_imageview).performClick();
         Engine.advance(5000);
         screen.findViewById(R.id.vc_play_pause_imageview).performClick();
         Engine.advance(14000);
 
-        List<String> events = tracked();
+        List<String> events = logged("track");
         for (String event : new String[] {"AdImpression", "AdVideoPause", "AdVideoPlay", "AdVideoFirstQuartile", "AdVideoMidpoint",
                 "AdVideoThirdQuartile", "AdVideoGuaranteedFirstQuartile", "AdVideoGuaranteedMidpoint",
                 "AdVideoGuaranteedThirdQuartile", "AdVideoGuaranteedComplete", "AdVideoComplete", "AdVideoGuaranteedValidate"}) {

@@ -13,13 +13,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
 
 import com.bridano.sdkandroid.PlayerActivity;
 import com.lorritix.engine.Engine;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,35 +55,48 @@ public class BridaNoAdHelperTest {
         }
         File server = Files.createTempDirectory("bridano").toFile();
         Files.write(new File(server, "spot_720p.mp4").toPath(), new byte[] {0});
+        if (campaign.has("thumbnailUrl")) {
+            try (OutputStream out = new FileOutputStream(new File(server, campaign.getString("thumbnailUrl")))) {
+                Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
         Files.writeString(new File(server, "campaigns.json").toPath(), "{settings:{appKey:app,userId:u1,"
                 + "internalSchemes:[bridano],strings:{android_player_button_continue:Continue}},campaigns:[" + campaign + "]}");
         System.setProperty("bridano.campaigns", new File(server, "campaigns.json").getPath());
         Engine.set("placement.bridano_1", "P1");
         Engine.launch();
         init("bridano");
-        File video = new File(Engine.activity().getDir("vc_videos", Context.MODE_PRIVATE), "spot_720p.mp4");
-        int ms = campaign.getInt("duration") * 1000;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        // the device's decoder knows the video by its descriptor
+        DataSource.setFileDescriptorTransform((fd, offset) -> "served video");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("served video"),
+                new ShadowMediaPlayer.MediaInfo(campaign.getInt("duration") * 1000, 0));
     }
 
     /** The game plays the BridaNo ad; the device opens its screen, which takes the game's focus. */
     public static Activity open() {
-        assertTrue(BridaNoAdHelper.getInstance().playAd("bridano_1")); // TEMP
+        assertTrue(play("bridano", "bridano_1"));
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
         focus(false);
         return screen;
     }
 
-    /** The SDK's tracking events so far, e.g. "AdVideoProgressXX 12". */
-    public static List<String> tracked() {
+    /** What the SDK logged so far of a kind ("track" or "click"), e.g. "AdVideoProgressXX 12". */
+    public static List<String> logged(String kind) {
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BridaNo")) {
-            if (item.msg.startsWith("track ")) {
-                events.add(item.msg.substring(6, item.msg.indexOf(" from ")));
+            if (item.msg.startsWith(kind + " ")) {
+                events.add(item.msg.substring(kind.length() + 1, item.msg.indexOf(" from ")));
             }
         }
         return events;
+    }
+
+    /** The device's Back key on the screen; true when the screen closed on it. */
+    public static boolean back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return screen.isFinishing();
     }
 
     @After
@@ -94,7 +111,7 @@ public class BridaNoAdHelperTest {
 
         Activity screen = open();
         Engine.advance(20500);
-        assertTrue(tracked().contains("AdVideoComplete"));
+        assertTrue(logged("track").contains("AdVideoComplete"));
         Engine.advance(3000);
         screen.findViewById(com.bridano.sdkandroid.R.id.vc__landing_top).performClick();
         assertTrue(screen.isFinishing());
@@ -110,11 +127,24 @@ public class BridaNoAdHelperTest {
         Activity screen = open();
         Engine.advance(6000);
         screen.findViewById(com.bridano.sdkandroid.R.id.vc__player_top_imageview).performClick();
-        assertTrue(tracked().contains("AdUserCancel"));
+        assertTrue(logged("track").contains("AdUserCancel"));
         focus(true);
         assertEquals(List.of(NEXT), sent());
 
         Engine.set("placement.bridano_1", "P2");
+        assertFalse(play("bridano", "bridano_1"));
+    }
+
+    @Test
+    public void aVideoThePlayerCannotReadEndsInErrorWithoutRewardAndIsDropped() throws Exception {
+        serve();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("served video"), new IOException("unreadable"));
+        sent();
+        Activity screen = open();
+        assertTrue(screen.isFinishing());
+        assertTrue(logged("track").contains("AdError"));
+        focus(true);
+        assertEquals(List.of(NEXT), sent());
         assertFalse(play("bridano", "bridano_1"));
     }
 }
