@@ -7,15 +7,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.facebook.ads.AdChoicesView;
+import com.lorritix.ads.nativeads.GoogleNativeAdTest;
 import com.lorritix.engine.Engine;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,23 +35,7 @@ public class FacebookAdsTest {
     /** Loads an ad for the placement and returns the arguments the engine got. */
     private static String[] load(String placement) {
         Engine.onEngine(() -> FacebookAdsNativeInterface.loadNativeAd(placement));
-        List<String> calls = Engine.takeCalls();
-        calls.removeIf(call -> !call.startsWith(LOADED));
-        assertEquals(1, calls.size());
-        String call = calls.get(0);
-        return call.substring(LOADED.length(), call.length() - 1).split(", ", -1);
-    }
-
-    /** The views laid over the game in the activity's frame layout. */
-    private static List<View> overlays() {
-        ViewGroup frame = Engine.activity().getFrameLayout();
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            if (!(frame.getChildAt(i) instanceof GLSurfaceView)) {
-                views.add(frame.getChildAt(i));
-            }
-        }
-        return views;
+        return GoogleNativeAdTest.loaded(LOADED);
     }
 
     private static void create(String adId, boolean add) {
@@ -69,7 +52,7 @@ public class FacebookAdsTest {
         }
 
         create(ad[7], true);
-        List<View> views = overlays();
+        List<View> views = GoogleNativeAdTest.overlays();
         assertEquals(1, views.size());
         RelativeLayout first = (RelativeLayout) views.get(0);
         assertEquals(List.of(10f, 20f, 300, 201), List.of(first.getX(), first.getY(),
@@ -84,7 +67,7 @@ public class FacebookAdsTest {
         assertFalse(first.hasOnClickListeners());
 
         create(ad[7], true);
-        views = overlays();
+        views = GoogleNativeAdTest.overlays();
         assertEquals(1, views.size());
         assertNotSame(first, views.get(0));
     }
@@ -94,20 +77,20 @@ public class FacebookAdsTest {
         String adId = load("fb_native")[7];
 
         create(adId, false);
-        assertEquals(List.of(), overlays());
+        assertEquals(List.of(), GoogleNativeAdTest.overlays());
         Engine.onEngine(() -> FacebookAdsNativeInterface.addAdView());
-        View view = overlays().get(0);
+        View view = GoogleNativeAdTest.overlays().get(0);
         Engine.onEngine(() -> FacebookAdsNativeInterface.removeAdView());
-        assertEquals(List.of(), overlays());
+        assertEquals(List.of(), GoogleNativeAdTest.overlays());
         Engine.onEngine(() -> FacebookAdsNativeInterface.addAdView());
-        assertSame(view, overlays().get(0));
+        assertSame(view, GoogleNativeAdTest.overlays().get(0));
         Engine.onEngine(() -> FacebookAdsNativeInterface.clearAdView());
         Engine.onEngine(() -> FacebookAdsNativeInterface.addAdView());
-        assertEquals(List.of(), overlays());
+        assertEquals(List.of(), GoogleNativeAdTest.overlays());
 
         Engine.onEngine(() -> FacebookAdsNativeInterface.clearNativeAd(adId));
         create(adId, true);
         create("99", true);
-        assertEquals(List.of(), overlays());
+        assertEquals(List.of(), GoogleNativeAdTest.overlays());
     }
 }

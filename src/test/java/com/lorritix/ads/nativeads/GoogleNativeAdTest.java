@@ -37,15 +37,20 @@ public class GoogleNativeAdTest {
     /** Loads an ad for the unit and returns the arguments the engine got. */
     private static String[] load(String unit) {
         Engine.onEngine(() -> GoogleNativeAdNativeInterface.loadNativeAd(unit));
+        return loaded(LOADED);
+    }
+
+    /** The arguments of the one engine call that starts with the prefix. */
+    public static String[] loaded(String prefix) {
         List<String> calls = Engine.takeCalls();
-        calls.removeIf(call -> !call.startsWith(LOADED));
+        calls.removeIf(call -> !call.startsWith(prefix));
         assertEquals(1, calls.size());
         String call = calls.get(0);
-        return call.substring(LOADED.length(), call.length() - 1).split(", ", -1);
+        return call.substring(prefix.length(), call.length() - 1).split(", ", -1);
     }
 
     /** The views laid over the game in the activity's frame layout. */
-    private static List<View> overlays() {
+    public static List<View> overlays() {
         ViewGroup frame = Engine.activity().getFrameLayout();
         List<View> views = new ArrayList<>();
         for (int i = 0; i < frame.getChildCount(); i++) {
