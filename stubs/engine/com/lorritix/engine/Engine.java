@@ -158,11 +158,6 @@ public final class Engine {
         gl.post(runnable);
     }
 
-    static Looper glLooper() {
-        begin();
-        return gl.getLooper();
-    }
-
     /** Runs the main looper, the GL queue, other loopers and AsyncTasks until all are idle. */
     public static void idle() {
         begin();
@@ -187,7 +182,6 @@ public final class Engine {
                 throw new IllegalStateException("the engine did not become idle");
             }
             if (!busy) {
-                SystemClock.sleep(0);
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
