@@ -236,9 +236,7 @@ public class EngineConsole {
                     }
                     component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 }
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-                screens.add(Robolectric.buildActivity(type, intent).setup());
+                open(component.getClassName(), intent);
                 for (Object[] request : forResult) {
                     if (((Intent) request[2]).filterEquals(intent)) {
                         forResult.remove(request);
@@ -246,7 +244,6 @@ public class EngineConsole {
                         break;
                     }
                 }
-                System.out.println("~ top screen: " + type.getSimpleName());
                 break;
             }
             case "click": {
@@ -265,10 +262,7 @@ public class EngineConsole {
             case "start": {
                 Intent intent = new Intent().setClassName(app, qualified(words.get(1)));
                 intent.putExtras(extras(words.subList(2, words.size())));
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                screens.add(Robolectric.buildActivity(type, intent).setup());
-                System.out.println("~ top screen: " + type.getSimpleName());
+                open(intent.getComponent().getClassName(), intent);
                 break;
             }
             case "time":
@@ -408,6 +402,14 @@ public class EngineConsole {
 
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Opens the activity with the intent as the top screen. */
+    private void open(String className, Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
+        screens.add(Robolectric.buildActivity(type, intent).setup());
+        System.out.println("~ top screen: " + type.getSimpleName());
     }
 
     private Activity top() {
