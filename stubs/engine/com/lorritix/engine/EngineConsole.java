@@ -25,6 +25,10 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.lorritix.audio.SoundEffectManager;
 
@@ -71,6 +75,7 @@ public class EngineConsole {
     private final List<Intent> started = new ArrayList<Intent>();
     private final List<Object[]> forResult = new ArrayList<Object[]>();
     private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+    private final Set<Dialog> dialogs = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
     private final Map<Activity, Object[]> answering = new IdentityHashMap<Activity, Object[]>();
     private SoundEffectManager sounds;
 
@@ -251,6 +256,8 @@ public class EngineConsole {
                 View view = id == 0 ? null : top.findViewById(id);
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + words.get(1) + " on " + top.getClass().getSimpleName());
+                } else if (!view.isShown()) {
+                    throw new IllegalStateException("view " + words.get(1) + " is not shown");
                 }
                 view.performClick();
                 break;
@@ -325,6 +332,14 @@ public class EngineConsole {
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
                 break;
             }
+            case "screen":
+                System.out.println("~ screen " + top.getClass().getSimpleName() + ": " + String.join(", ", texts(top.getWindow().getDecorView())));
+                break;
+            case "lowmemory":
+                for (ActivityController<? extends Activity> screen : screens) {
+                    screen.get().onLowMemory();
+                }
+                break;
             case "focus":
                 Engine.controller().windowFocusChanged(Boolean.parseBoolean(words.get(1)));
                 break;
@@ -374,6 +389,11 @@ public class EngineConsole {
             started.add(intent);
             System.out.println("~ started: " + describe(intent));
         }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialogs.add(dialog)) {
+                System.out.println("~ dialog: " + String.join(", ", texts(dialog.getWindow().getDecorView())));
+            }
+        }
         for (StatusBarNotification shown : notifications().getActiveNotifications()) {
             if (this.shown.add(shown.getNotification())) {
                 Bundle extras = shown.getNotification().extras;
@@ -398,6 +418,23 @@ public class EngineConsole {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The shown texts under the view in layout order: text views, buttons and what a video view plays. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (!view.isShown()) {
+            return texts;
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add((view instanceof Button ? "button \"" : "\"") + ((TextView) view).getText() + "\"");
+        } else if (view instanceof VideoView) {
+            texts.add("video " + shadowOf((VideoView) view).getVideoPath() + (((VideoView) view).isPlaying() ? " playing" : " not playing"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static NotificationManager notifications() {

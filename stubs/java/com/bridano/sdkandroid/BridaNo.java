@@ -74,11 +74,15 @@ public class BridaNo {
                 JSONArray list = server.optJSONArray("campaigns");
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject c = list.getJSONObject(i);
-                    String video = store(file, c.optString("videoUrl"), StorageDir.Folder.vc_videos.name());
-                    if (!c.isNull("thumbnailUrl")) {
-                        store(file, c.optString("thumbnailUrl"), ThumbnailCache.StorageDir.vc_thumbnails.name());
+                    try {
+                        String video = store(file, c.optString("videoUrl"), StorageDir.Folder.vc_videos.name());
+                        if (!c.isNull("thumbnailUrl")) {
+                            store(file, c.optString("thumbnailUrl"), ThumbnailCache.StorageDir.vc_thumbnails.name());
+                        }
+                        loaded.add(new Campaign(c, video));
+                    } catch (IOException e) {
+                        Log.w(TAG, "campaign " + c.optString("campaignId") + " left out: " + e);
                     }
-                    loaded.add(new Campaign(c, video));
                 }
             } catch (Exception e) {
                 Log.w(TAG, "no campaigns from " + path[0] + ": " + e);

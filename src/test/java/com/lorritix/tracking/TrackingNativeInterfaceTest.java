@@ -38,7 +38,7 @@ public class TrackingNativeInterfaceTest {
         Engine.onEngine(() -> TrackingNativeInterface.facebookTrackEvent("fb_mobile_level_achieved", parameters));
 
         String app = Engine.activity().getPackageName();
-        assertEquals(List.of("init " + app + " devKey=null", "android id: ", "imei: ", "launch " + app + " devKey=null",
+        assertEquals(List.of("init " + app + " devKey=YOUR_APPSFLYER_DEV_KEY", "android id: ", "imei: ", "launch " + app + " devKey=YOUR_APPSFLYER_DEV_KEY",
                 "event level_up null", "currency: USD", "event Sale {af_currency=USD, af_revenue=1.99}"), logs("AppsFlyer"));
         assertEquals(List.of("activate " + app, "event fb_mobile_level_achieved {level=3} (" + app + ")"),
                 logs("AppEventsLogger"));
