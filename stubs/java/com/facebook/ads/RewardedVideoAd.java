@@ -1,7 +1,8 @@
 /*
  * Stand-in for Facebook Audience Network's rewarded video (com.facebook.ads): a load serves the test
  * ad (TestAd) for a non-empty placement id and fails through onError ("no fill") otherwise; a show
- * uses the loaded ad up: impression, completed if watched to the end, then closed.
+ * uses the loaded ad up: impression, completed if watched to the end, then closed. destroy logs and
+ * unloads the ad.
  */
 package com.facebook.ads;
 
@@ -41,6 +42,11 @@ public class RewardedVideoAd implements Ad {
                 listener.onAdLoaded(this);
             }
         });
+    }
+
+    public void destroy() {
+        Log.i("RewardedVideoAd", "destroy " + placementId);
+        loaded = false;
     }
 
     public boolean isAdLoaded() {

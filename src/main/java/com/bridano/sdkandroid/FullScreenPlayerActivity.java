@@ -49,8 +49,10 @@ public class FullScreenPlayerActivity extends Activity
     protected void onResume() {
     	super.onResume();
         // videoView can be null only if onCreate did not bind it. The checks here and in onStop
-        // guard that case.
+        // guard that case. The player may have been released while stopped, so playback goes back
+        // to the position kept in onStop.
         if (videoView != null) {
+        	videoView.seekTo(playbackPosition);
         	videoView.start();
         }
     }
@@ -66,6 +68,7 @@ public class FullScreenPlayerActivity extends Activity
     protected void onStop() {
         super.onStop();
         if (videoView != null) {
+        	playbackPosition = videoView.getCurrentPosition();
         	videoView.pause();
         }
     }

@@ -404,6 +404,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 				// Writes the blur back into resultImg, so the returned bitmap holds the blurred
 				// pixels.
 				output.copyTo(resultImg);
+				rs.destroy();
 				temp.recycle();
     		} catch (OutOfMemoryError e) {
    			 if(!temp.isRecycled()) {

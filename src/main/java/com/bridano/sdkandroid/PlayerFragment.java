@@ -148,9 +148,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(vid_file.getAbsolutePath());
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             int timeInMilis = Integer.parseInt(time);
             if (timeInMilis < campaign.getDuration() * 1000) {
-               campaign.setActualDuration((int) Math.ceil(timeInMilis / 1000));
+               campaign.setActualDuration((int) Math.ceil(timeInMilis / 1000.0));
             }
         } catch (final Exception e) {
             LogUtil.log(false, "PlayerFragment", "Retrieving video duration error : " + e.getMessage(), LogLevel.LOG_ERROR);
@@ -288,7 +289,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             final String productName = ConfigHolder.getInstance().getProductName() != null ? ConfigHolder.getInstance().getProductName() : "";
             final String model = Build.MODEL;
             final int version = Build.VERSION.SDK_INT;
-            final String browserInfo = productName + " - " + model + " - " + version + " - " + campaign.getCampaignId() + " - " + campaign.getVideoFileName();
+            final String browserInfo = productName + " - " + model + " - " + version + " - " + (campaign != null ? campaign.getCampaignId() + " - " + campaign.getVideoFileName() : null);
             AnalyticsLogger.log(AnalyticsLogger.LogType.ERROR, AnalyticsLogger.Severity.ERROR, settings.getAppKey(), "1505 : Player error", "PlayerFragment - " + browserInfo, ConfigHolder.getInstance().getServerConfig().getLogUrl());
         }
         EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdError, null, settings, "PlayerFragment");
@@ -526,8 +527,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
 
         progressBar.setProgress(0);
-        progressBar.setMax(campaign.getGuaranteedDuration() * 1000);
-        timeLeftText.setText(String.valueOf(campaign.getGuaranteedDuration()));
+        // Without a campaign onCreateView takes the onError path once the views are set up.
+        if (campaign != null) {
+            progressBar.setMax(campaign.getGuaranteedDuration() * 1000);
+            timeLeftText.setText(String.valueOf(campaign.getGuaranteedDuration()));
+        }
 
         if (playState == 1) {
             playPauseButton.setImageDrawable(pauseIcon);
@@ -553,7 +557,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         handler.postDelayed(hideControlsTask, getControlsTimeout());
 
         // With skip disabled, the close button is hidden from the start.
-        if (campaign.isSkipDisabled()) {
+        if (campaign != null && campaign.isSkipDisabled()) {
             closeButton.setVisibility(View.GONE);
         }
     }

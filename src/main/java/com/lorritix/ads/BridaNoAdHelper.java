@@ -84,31 +84,24 @@ public class BridaNoAdHelper extends BaseAdNetworkHelper implements BridaNoCallB
     //-------------------------------------------------------------------------
     @Override
     public void bridaNoCampaignsUpdate() {
-        // The catch only covers posting the runnable. The availability check itself runs later on
-        // the GL thread, outside this try.
-        try {
-            Console.debug("BridaNoAdHelper", "bridaNoCampaignsUpdate");
-            runOnGlThread(new Runnable() {
-                @Override
-                public void run()
-                {
+        // The availability check runs later on the GL thread, so the catch is there with it.
+        Console.debug("BridaNoAdHelper", "bridaNoCampaignsUpdate");
+        runOnGlThread(new Runnable() {
+            @Override
+            public void run()
+            {
+                try {
                     // Availability is always reported for the fixed "bridano_1" key, resolved to
                     // the player's placement.
                     String adID = AdNativeInterface.nativeGetPlacementIdForPlayerProfile("bridano_1");
                     AdNativeInterface.nativeSetNetworkAvailability("bridano_1", bridaNo.videoIsAvailableForPlacement(adID));
                 }
-            });
-        }
-        catch (ConcurrentModificationException e) {
-            // On failure the network is reported unavailable.
-            runOnGlThread(new Runnable() {
-    			@Override
-    			public void run()
-    			{
-    				AdNativeInterface.nativeSetNetworkAvailability("bridano_1", false);
-    			}
-    		});
-		}
+                catch (ConcurrentModificationException e) {
+                    // On failure the network is reported unavailable.
+                    AdNativeInterface.nativeSetNetworkAvailability("bridano_1", false);
+                }
+            }
+        });
     }
     //-------------------------------------------------------------------------
     @Override

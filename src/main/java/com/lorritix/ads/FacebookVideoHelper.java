@@ -103,13 +103,14 @@ public class FacebookVideoHelper extends BaseAdNetworkHelper implements Rewarded
 
     @Override
     public void onRewardedVideoClosed() {
-        // currentPlacement is set by playAd. The entry is dropped after closing so the next
-        // request builds a fresh ad.
+        // currentPlacement is set by playAd. The entry and its ad are dropped after closing so
+        // the next request builds a fresh ad.
         PlacementEntry placement = this.entriesByPlacement.get(this.currentPlacement);
         assert(null != placement);
 
         if (null != placement)
         {
+            placement.ad.destroy();
             this.entriesByPlacement.remove(this.currentPlacement);
             this.currentPlacement = null;
 
@@ -132,6 +133,7 @@ public class FacebookVideoHelper extends BaseAdNetworkHelper implements Rewarded
 
         if (null != placement)
         {
+            placement.ad.destroy();
             this.entriesByPlacement.remove(ad.getPlacementId());
 
             String strTag = AdNativeInterface.nativeGetTagForVideoPlacementId(ad.getPlacementId(), "fb");
@@ -187,7 +189,7 @@ public class FacebookVideoHelper extends BaseAdNetworkHelper implements Rewarded
     public boolean playAd(final String strPlayerProfileTag) {
         boolean bPlayed = false;
         String strPlacementId = AdNativeInterface.nativeGetPlacementIdForPlayerProfile(strPlayerProfileTag);
-        if (!strPlacementId.isEmpty())
+        if (null != strPlacementId && !strPlacementId.isEmpty())
         {
             PlacementEntry placement = this.entriesByPlacement.get(strPlacementId);
             assert(null != placement);

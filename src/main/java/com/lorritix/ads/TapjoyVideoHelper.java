@@ -17,7 +17,7 @@ import java.util.TimerTask;
 
 /**
  * Tapjoy rewarded-video helper. It holds at most one placement at a time, from the request until
- * that placement is dismissed.
+ * that placement is dismissed or its request fails.
  */
 public class TapjoyVideoHelper extends BaseAdNetworkHelper implements TJConnectListener, TJEarnedCurrencyListener,
         TJGetCurrencyBalanceListener, TJPlacementListener, TJVideoListener
@@ -124,6 +124,8 @@ public class TapjoyVideoHelper extends BaseAdNetworkHelper implements TJConnectL
      */
     private void onContentRequestTimeout()
     {
+        // The timer has done its one task, so its thread is let go.
+        this.timeoutTimer.cancel();
         // Mark the requested content as not available
         this.setAvailability(AdNativeInterface.nativeGetTagForVideoPlacementId(this.placement.getName(), "tapjoy"), false);
     }
@@ -132,6 +134,12 @@ public class TapjoyVideoHelper extends BaseAdNetworkHelper implements TJConnectL
     public void onRequestFailure(TJPlacement tjPlacement, TJError tjError)
     {
         Console.debug("TapjoyVideoAdHelper", "onRequestFailure");
+        // A failed request lets go of its placement, so a later request can start a new one.
+        if (tjPlacement == this.placement)
+        {
+            this.placement = null;
+            this.setAvailability(AdNativeInterface.nativeGetTagForVideoPlacementId(tjPlacement.getName(), "tapjoy"), false);
+        }
     }
 
     @Override

@@ -43,7 +43,7 @@ public class VungleAdHelper extends BaseAdNetworkHelper implements VungleAdEvent
 
                 @Override
                 public void onFailure(Throwable throwable) {
-
+                    Console.debug("VungleAdHelper", "init failed: " + throwable);
                 }
             });
 

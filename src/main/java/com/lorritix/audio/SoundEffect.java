@@ -130,7 +130,7 @@ public class SoundEffect {
 
     /**
      * A non-empty file path wins over the asset descriptor. release() sets the path to "" and the
-     * descriptor to null, so a released effect ends in the error branch with an unloaded track.
+     * descriptor to null, so a released effect ends in the error branch, which reports no track.
      */
     public SoundTrack prepareTrack(boolean isLooping) {
         SoundTrack track = null;
@@ -141,6 +141,9 @@ public class SoundEffect {
         } else {
             Console.log("SoundEffectPlayer", "Attempted to preload sound with no data set for asset!", Console.Level.ERROR);
             track = createTrack();
+            // Nothing can be loaded, so the track is released again
+            releaseTrack(track);
+            track = null;
         }
         return track;
     }
@@ -148,6 +151,9 @@ public class SoundEffect {
     public void release() {
         for (int i = 0; i < this.tracks.size(); ++i) {
             SoundTrack track = this.tracks.get(i);
+            if (track == null) {
+                continue;
+            }
             if (track.isPlaying()) {
                 track.stop();
             }
@@ -160,8 +166,8 @@ public class SoundEffect {
     }
 
     /**
-     * The track joins the list before any loading, so a failed load can remove it again through
-     * releaseTrack().
+     * The track joins the list before any loading, so a failed load can empty its slot again
+     * through releaseTrack().
      */
     protected SoundTrack createTrack() {
         SoundTrack track = new SoundTrack(this);
@@ -177,8 +183,13 @@ public class SoundEffect {
             applySubtitleAnchor(track);
         }
 
-        // Add to track list
-        this.tracks.add(track);
+        // Add to track list, in the first emptied slot if any, so live tracks keep their index
+        int freeIndex = this.tracks.indexOf(null);
+        if (freeIndex != -1) {
+            this.tracks.set(freeIndex, track);
+        } else {
+            this.tracks.add(track);
+        }
         return track;
     }
 
@@ -209,11 +220,9 @@ public class SoundEffect {
         SoundTrack track = createTrack();
 
         // Load the track
-        try {
-            FileInputStream inputStream = new FileInputStream(this.filePath);
-
+        try (FileInputStream inputStream = new FileInputStream(this.filePath)) {
             // Volume is set before the data source. The stream is closed once setDataSource has
-            // returned, before preparing.
+            // returned, before preparing, and also when loading fails.
             track.setVolume(this.volumeLeft, this.volumeRight);
             track.setDataSource(inputStream.getFD());
 
@@ -345,7 +354,9 @@ public class SoundEffect {
         // Clamped and applied to every track of this effect, and kept for tracks made later.
         this.volumeLeft = this.volumeRight = Math.max(0f, Math.min(volume, 1f));
         for (int i = 0; i < this.tracks.size(); ++i) {
-            this.tracks.get(i).setVolume(this.volumeLeft, this.volumeRight);
+            if (this.tracks.get(i) != null) {
+                this.tracks.get(i).setVolume(this.volumeLeft, this.volumeRight);
+            }
         }
     }
 
@@ -381,12 +392,13 @@ public class SoundEffect {
     }
 
     /**
-     * The track leaves the list at once. Stopping, resetting and releasing the player are posted
-     * to the front of the queue of activity.e(), and failures there are only logged.
+     * The track's slot in the list is emptied at once, so the other tracks keep their index and
+     * id. Stopping, resetting and releasing the player are posted to the front of the queue of
+     * activity.e(), and failures there are only logged.
      */
     public void releaseTrack(final SoundTrack track) {
         if (this.tracks.contains(track)) {
-            this.tracks.remove(track);
+            this.tracks.set(this.tracks.indexOf(track), null);
         }
 
         Cocos2dxActivity activity = ((Cocos2dxActivity)Cocos2dxActivity.getContext());

@@ -181,8 +181,7 @@ public class SoundEffectManager implements SoundEffectController {
         for (String fileName : new ArrayList<String>(this.soundsByName.keySet())) {
             unload(fileName);
         }
-        // Drops ids of tracks that had already been released and so were not listed by
-        // getTrackIds().
+        // Drops the ids that unload() leaves, such as the -1 stored for a failed play.
         this.soundsByName.clear();
         this.tracksById.clear();
     }

@@ -2,6 +2,7 @@ package com.lorritix.facebook;
 
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -15,6 +16,7 @@ import com.lorritix.helpers.BaseHelper;
 import com.lorritix.utils.Console;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -256,7 +258,9 @@ public class FacebookAdsHelper extends BaseHelper
                 // a parent would make addView throw IllegalStateException.
                 if (currentNativeAd != null && adContainer != null && adContainer.getParent() == null) {
                     FacebookAdsHelper.getInstance().getActivity().getFrameLayout().addView(adContainer);
-                    currentNativeAd.registerViewForInteraction(adContainer);
+                    // As in createAdView, only the clickable ad area, the container's first child,
+                    // counts taps as clicks.
+                    currentNativeAd.registerViewForInteraction(adContainer, Collections.singletonList(((ViewGroup) adContainer).getChildAt(0)));
                 }
             }
         });

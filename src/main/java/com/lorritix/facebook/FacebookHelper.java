@@ -537,6 +537,10 @@ public class FacebookHelper extends BaseHelper {
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
+                            if (response.getError() != null) {
+                                notifyFailure(callback, "ERROR");
+                                return;
+                            }
                             notifySuccess(callback);
                         }
                     });

@@ -1,6 +1,7 @@
 package com.lorritix.helpers;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,14 @@ public class AppRaterHelper
 							public void onClick(DialogInterface dialog, int id)
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-								CriminalCase.getContext().startActivity(intent);
+								try
+								{
+									CriminalCase.getContext().startActivity(intent);
+								}
+								catch (ActivityNotFoundException e)
+								{
+									// No store app: the answer is still kept below
+								}
 								
 								if (editor != null)
 								{

@@ -46,7 +46,7 @@ public class OsUtilsHelper
 
 	private static float screenSizeInches;
 	private static Cocos2dxActivity activity;
-    private static String googleAdvertisingId = "";
+    private static volatile String googleAdvertisingId = "";
 	
 	public static void setActivity(Cocos2dxActivity pActivity)
 	{

@@ -17,6 +17,8 @@ import android.support.v4.app.NotificationCompat;
 import com.lorritix.game.CriminalCaseLauncher;
 import com.lorritix.mysteriesofthepastandroid.R;
 
+import java.io.InputStream;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -156,7 +158,9 @@ public class LocalNotificationEmitter extends BroadcastReceiver {
         Bitmap bigPictureBitmap = null;
         if (bigPicturePath != null && !bigPicturePath.isEmpty()) {
             try {
-                bigPictureBitmap = BitmapFactory.decodeStream(Cocos2dxActivity.getContext().getAssets().open(bigPicturePath));
+                InputStream pictureStream = Cocos2dxActivity.getContext().getAssets().open(bigPicturePath);
+                bigPictureBitmap = BitmapFactory.decodeStream(pictureStream);
+                pictureStream.close();
                 // Scales the picture down to about 256 dp tall. Example: 1024 px at density 2
                 // gives level 4 and scale 0.5, so the result is 512 px, which is 256 dp.
                 int heightInDP = 256;

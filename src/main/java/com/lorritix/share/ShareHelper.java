@@ -88,6 +88,14 @@ public class ShareHelper extends BaseHelper
         {
             final BufferedInputStream bis = new BufferedInputStream(inputStream);
             final Bitmap bm = BitmapFactory.decodeStream(bis);
+            try
+            {
+                bis.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
             
             final ByteArrayOutputStream  baos = new ByteArrayOutputStream() ;
             bm.compress(Bitmap.CompressFormat.JPEG, 100 , baos) ;
@@ -101,14 +109,18 @@ public class ShareHelper extends BaseHelper
                 try
                 {
                     mImageFile.createNewFile();
-                    final FileOutputStream fos = new FileOutputStream(mImageFile);
-                    fos.write(baos.toByteArray());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(mImageFile))
+                    {
+                        fos.write(baos.toByteArray());
+                    }
 
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    // No image is attached, and no partial file is left for the next share
+                    mImageFile.delete();
+                    mImageFile = null;
                 }
             }
         }

@@ -157,15 +157,15 @@ public class SupertrackerSDK
     private static void installEventListener(int eventCategory, long deviceId)
     {
         // Only categories 0 and 1 do anything; other values are ignored. Each handler object is
-        // created once and reused by later calls.
+        // created and registered once, so a later call changes nothing.
         switch( eventCategory )
         {
             case 0: // Android application lifecycle of all Activities created from the Main
                 if (_activityCalbackHandler == null)
                 {
                     _activityCalbackHandler = new ActivityLifecycleHandler( _targetActivityClass );
+                    _application.registerActivityLifecycleCallbacks( _activityCalbackHandler );
                 }
-                _application.registerActivityLifecycleCallbacks( _activityCalbackHandler );
                 break;
 
             case 1:
@@ -174,8 +174,8 @@ public class SupertrackerSDK
                     // deviceId is used only when the receiver is first created; later calls keep
                     // the first value.
                     _networkReceiver = new NetworkStatusReceiver( deviceId );
+                    _application.getApplicationContext().registerReceiver( _networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION) );
                 }
-                _application.getApplicationContext().registerReceiver( _networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION) );
                 break;
 
             default:
@@ -185,9 +185,9 @@ public class SupertrackerSDK
 
     private static String getMetadataByName(String name)
     {
-        // Needs initialize to have loaded _applicationInfo with GET_META_DATA. An absent key
-        // yields null.
-        return _applicationInfo.metaData.getString( name );
+        // Needs initialize to have loaded _applicationInfo with GET_META_DATA. An absent key, or
+        // a manifest with no meta-data at all, yields null.
+        return _applicationInfo.metaData != null ? _applicationInfo.metaData.getString( name ) : null;
     }
 
     private static String getProxyHostName()

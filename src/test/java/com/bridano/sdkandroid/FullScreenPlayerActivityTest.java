@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenPlayerActivityTest {
     @Test
-    public void itPlaysTheGivenVideoWithAMediaControllerAndKeepsItsPlaceAcrossRecreation() {
+    public void itPlaysTheGivenVideoWithAMediaControllerAndKeepsItsPlaceAcrossRecreationAndAStop() {
         ActivityController<FullScreenPlayerActivity> player = Robolectric.buildActivity(FullScreenPlayerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FullScreenPlayerActivity.class)
                         .putExtra("urlOfcampaignToPlay", "/videos/spot_720p.mp4")).setup();
@@ -35,6 +35,13 @@ public class FullScreenPlayerActivityTest {
         assertEquals(4000, video.getCurrentPosition());
         assertTrue(video.isPlaying());
         assertFalse(player.get().isFinishing());
+
+        // Leaving and coming back: the surface's teardown releases the player, which forgets its place.
+        player.pause().stop();
+        video.seekTo(0);
+        player.restart().start().resume();
+        assertEquals(4000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
     }
 
     @Test

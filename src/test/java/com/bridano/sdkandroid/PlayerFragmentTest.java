@@ -22,6 +22,7 @@ import java.util.TreeSet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,14 @@ public class PlayerFragmentTest {
             assertTrue(Collections.disjoint(percents, List.of(25, 50, 75)));
         }
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.vc__container) instanceof LandingFragment);
+    }
+
+    @Test
+    public void withoutACampaignThePlayerClosesWithAnError() throws Exception {
+        serve();
+        screen = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of("AdImpression", "AdError"), logged("track"));
     }
 
     private static List<Integer> progress(List<String> events, String prefix) {

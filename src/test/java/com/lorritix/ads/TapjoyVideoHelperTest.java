@@ -66,6 +66,17 @@ public class TapjoyVideoHelperTest {
     }
 
     @Test
+    public void aFailedRequestIsReportedUnavailableAndLetsGoOfItsPlacement() {
+        Engine.set("tag.tapjoy.", "tapjoy_0");
+        request("tapjoy", "tj_none"); // no placement id: the request fails
+        assertEquals(List.of(available("tapjoy_0", false)), sent());
+
+        request("tapjoy", "tj_1");
+        Engine.advance(CONTENT_MS);
+        assertEquals(List.of(available("tapjoy_1", true)), sent());
+    }
+
+    @Test
     public void contentNotReadySixSecondsAfterTheRequestIsReportedUnavailable() throws Exception {
         request("tapjoy", "tj_1");
         // The main looper's clock stands still, so the content is not ready; the timer runs on real time.

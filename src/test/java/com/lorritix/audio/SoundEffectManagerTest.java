@@ -68,7 +68,10 @@ public class SoundEffectManagerTest {
         assertEquals(State.END, asset.getState());
 
         assertEquals(10, (int) onEngine(() -> sounds.play(ASSET, false)));
+        ShadowMediaPlayer first = last();
+        assertEquals(11, (int) onEngine(() -> sounds.play(ASSET, false)));
         onEngine(() -> sounds.unload(ASSET));
+        assertEquals(State.END, first.getState());
         assertEquals(State.END, last().getState());
         assertEquals(40, (int) onEngine(() -> sounds.play(ASSET, false)));
         onEngine(sounds::unloadAll);
@@ -86,6 +89,13 @@ public class SoundEffectManagerTest {
         ShadowMediaPlayer second = last();
         assertEquals(0f, second.getLeftVolume(), 0f);
         assertEquals(1f, second.getRightVolume(), 0f);
+
+        // the second keeps its id when the first stops, and the next play takes the first's
+        onEngine(() -> sounds.stop(10));
+        onEngine(() -> sounds.pause(11));
+        assertEquals(State.PAUSED, second.getState());
+        assertEquals(10, (int) onEngine(() -> sounds.play3D(ASSET, false, 0f, 0.2f, 0.6f)));
+        onEngine(() -> sounds.resume(11));
 
         Engine.advance(1000);
         assertEquals(State.END, first.getState());

@@ -84,6 +84,8 @@ public class FacebookAdsTest {
         assertEquals(List.of(), GoogleNativeAdTest.overlays());
         Engine.onEngine(() -> FacebookAdsNativeInterface.addAdView());
         assertSame(view, GoogleNativeAdTest.overlays().get(0));
+        assertFalse(view.hasOnClickListeners()); // only the ad area counts taps as clicks
+        assertTrue(((ViewGroup) view).getChildAt(0).hasOnClickListeners());
         Engine.onEngine(() -> FacebookAdsNativeInterface.clearAdView());
         Engine.onEngine(() -> FacebookAdsNativeInterface.addAdView());
         assertEquals(List.of(), GoogleNativeAdTest.overlays());

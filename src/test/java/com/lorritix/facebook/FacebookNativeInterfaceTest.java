@@ -229,7 +229,7 @@ public class FacebookNativeInterfaceTest {
     public void feedAndOpenGraphPostsReportTheirErrors() {
         login();
         Engine.set("fb.namespace", "ns");
-        serve("me/feed", "{'id':'f'}");
+        serve("me/feed", "{'id':'f'}", "{'error':{'code':200}}");
         serve("me/ns:solve", "{'error':{'code':200}}", "{'error':{'code':190}}", "{'id':'a'}");
         Engine.onEngine(() -> FacebookNativeInterface._postFeed(1, "{'link':'l','picture':'p','description':'d'}"));
         Engine.onEngine(() -> FacebookNativeInterface._postFeed(2, "{'link':'l','picture':'p','description':'d','name':'n'}"));
@@ -237,10 +237,11 @@ public class FacebookNativeInterfaceTest {
             long id = promise;
             Engine.onEngine(() -> FacebookNativeInterface._postOpenGraph(id, "{'action':'solve','object':'case','url':'http://c'}"));
         }
+        Engine.onEngine(() -> FacebookNativeInterface._postFeed(6, "{'link':'l','picture':'p','description':'d','name':'n'}"));
 
         assertEquals(List.of("nativeSetRequestException(1, INVALID_PARAM)", "nativeFulfillRequestPromise(2)",
                 "nativeSetRequestException(3, PERMISSION_DECLINED)", "nativeSetRequestException(4, ERROR)",
-                "nativeFulfillRequestPromise(5)"), fb());
+                "nativeFulfillRequestPromise(5)", "nativeSetRequestException(6, ERROR)"), fb());
         assertTrue(requests.get(0).startsWith("POST /v2.7/me/feed ") && requests.get(0).contains("name=n"));
         assertTrue(requests.get(1).startsWith("POST /v2.7/me/ns:solve ") && requests.get(1).contains("case=http://c")
                 && requests.get(1).contains("fb:explicitly_shared=true"));

@@ -41,6 +41,16 @@ public class AppRaterHelperTest {
     }
 
     @Test
+    public void yesOnADeviceWithoutAStoreAppStillNeverAsksAgain() {
+        CriminalCaseLauncher game = Engine.launch();
+        shadowOf(game.getApplication()).checkActivities(true);
+        AlertDialog alert = ask(true);
+        press(alert, AlertDialog.BUTTON_POSITIVE);
+
+        assertSame(alert, ask(true));
+    }
+
+    @Test
     public void laterAsksAgainOnlyWhenEnabledAndNoNeverAsksAgain() {
         CriminalCaseLauncher game = Engine.launch();
         AlertDialog first = ask(false);

@@ -2,6 +2,7 @@ package com.lorritix.supertracker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +82,10 @@ public class SupertrackerSDKTest {
     @Test
     public void installedListenersReportTheLaunchersLifecycleAndConnectivity() {
         Engine.launch();
-        upCall("installEventListener", ClassParameter.from(int.class, 0), ClassParameter.from(long.class, 42L));
-        upCall("installEventListener", ClassParameter.from(int.class, 1), ClassParameter.from(long.class, 42L));
+        for (int twice = 0; twice < 2; twice++) { // a second install changes nothing
+            upCall("installEventListener", ClassParameter.from(int.class, 0), ClassParameter.from(long.class, 42L));
+            upCall("installEventListener", ClassParameter.from(int.class, 1), ClassParameter.from(long.class, 42L));
+        }
         Engine.takeCalls();
 
         Engine.controller().pause().resume();
@@ -96,6 +99,15 @@ public class SupertrackerSDKTest {
                 "ActivityLifecycleHandler.activityLifecycleEvent(resumed)",
                 "NetworkStatusReceiver.networkStatusChanged(42, false)",
                 "NetworkStatusReceiver.networkStatusChanged(42, true)"), calls(""));
+    }
+
+    @Test
+    public void withoutAnyMetadataTheLookupAnswersNull() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+        Engine.launch();
+
+        assertNull(upCall("getMetadataByName", ClassParameter.from(String.class, "tracker.key")));
     }
 
     @Test

@@ -8,8 +8,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.lorritix.helpers.BaseHelper;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one entry per ad unit id resolved by native code, while callbacks report back the caller's
@@ -45,7 +45,7 @@ public class FacebookInterstitialHelper extends BaseHelper {
     };
 
     // Attributes
-    private Map<String, FbAdEntry> ads = new HashMap<String, FbAdEntry>();
+    private Map<String, FbAdEntry> ads = new ConcurrentHashMap<String, FbAdEntry>();
 
     //---------------------------------------------------------------------
     public void loadAd(final String placementId) {

@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lorritix.helpers.BaseHelper;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one entry per ad unit id resolved by native code, while callbacks report back the caller's
@@ -44,7 +44,7 @@ public class GoogleInterstitialHelper extends BaseHelper {
     };
 
     // Attributes
-    private Map<String, GoogleAdEntry> ads = new HashMap<String, GoogleAdEntry>();
+    private Map<String, GoogleAdEntry> ads = new ConcurrentHashMap<String, GoogleAdEntry>();
 
     //---------------------------------------------------------------------
     public void loadAd(final String placementId) {
