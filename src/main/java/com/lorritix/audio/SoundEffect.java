@@ -140,10 +140,7 @@ public class SoundEffect {
             track = createTrackFromAsset(isLooping);
         } else {
             Console.log("SoundEffectPlayer", "Attempted to preload sound with no data set for asset!", Console.Level.ERROR);
-            track = createTrack();
-            // Nothing can be loaded, so the track is released again
-            releaseTrack(track);
-            track = null;
+            // Nothing can be loaded, so no track is made
         }
         return track;
     }
@@ -397,8 +394,9 @@ public class SoundEffect {
      * activity.e(), and failures there are only logged.
      */
     public void releaseTrack(final SoundTrack track) {
-        if (this.tracks.contains(track)) {
-            this.tracks.set(this.tracks.indexOf(track), null);
+        int index = this.tracks.indexOf(track);
+        if (index != -1) {
+            this.tracks.set(index, null);
         }
 
         Cocos2dxActivity activity = ((Cocos2dxActivity)Cocos2dxActivity.getContext());
