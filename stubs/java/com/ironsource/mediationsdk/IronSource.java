@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ironSource mediation SDK (com.ironsource.mediationsdk), names obfuscated as the
- * game calls them. After init it pushes rewarded-video availability (a test ad for a non-empty app
- * key); show opens the test ad (TestAd): opened, then rewarded if watched to the end, then closed,
+ * Stand-in for the ironSource mediation SDK (com.ironsource.mediationsdk). After init it pushes
+ * rewarded-video availability (a test ad for a non-empty app key); show opens the test ad (TestAd): opened, then rewarded if watched to the end, then closed,
  * or the show-failed callback when no ad is available. The ad stays available after a show.
  */
 package com.ironsource.mediationsdk;
@@ -10,61 +9,56 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.ads.mediation.TestAd;
-import com.ironsource.mediationsdk.logger.b;
-import com.ironsource.mediationsdk.model.k;
-import com.ironsource.mediationsdk.sdk.w;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 public class IronSource {
     private static final String TAG = "IronSource";
-    private static w listener;
+    private static RewardedVideoListener listener;
     private static Activity activity;
     private static boolean available;
 
-    /** Sets the rewarded-video listener. */
-    public static void a(w rewardedVideoListener) {
+    public static void setRewardedVideoListener(RewardedVideoListener rewardedVideoListener) {
         listener = rewardedVideoListener;
     }
 
-    /** Sets the user id. */
-    public static void a(String userId) {
+    public static void setUserId(String userId) {
         Log.i(TAG, "user id " + userId);
     }
 
-    /** Init: the rewarded video is available for a non-empty app key. */
-    public static void a(Activity initActivity, final String appKey) {
+    /** The rewarded video is available for a non-empty app key. */
+    public static void init(Activity initActivity, final String appKey) {
         activity = initActivity;
         available = false;
         TestAd.post(() -> {
             available = !appKey.isEmpty();
             Log.i(TAG, "init " + appKey + ", available " + available);
-            listener.b(available);
+            listener.onRewardedVideoAvailabilityChanged(available);
         });
     }
 
-    /** Shows the rewarded video. */
-    public static void a() {
+    public static void showRewardedVideo() {
         TestAd.post(() -> {
             if (!available) {
-                listener.e(new b("no rewarded video available"));
+                listener.onRewardedVideoAdShowFailed(new IronSourceError("no rewarded video available"));
                 return;
             }
-            listener.h();
+            listener.onRewardedVideoAdOpened();
             TestAd.show(activity, "ironSource rewarded video", completed -> {
                 if (completed) {
-                    listener.a(new k());
+                    listener.onRewardedVideoAdRewarded(new Placement());
                 }
-                listener.i();
+                listener.onRewardedVideoAdClosed();
             });
         });
     }
 
-    /** onPause. */
-    public static void b(Activity pausedActivity) {
+    public static void onPause(Activity pausedActivity) {
         Log.i(TAG, "onPause");
     }
 
-    /** onResume. */
-    public static void a(Activity resumedActivity) {
+    public static void onResume(Activity resumedActivity) {
         Log.i(TAG, "onResume");
     }
 }

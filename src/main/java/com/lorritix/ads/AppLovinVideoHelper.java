@@ -1,6 +1,13 @@
 package com.lorritix.ads;
 
-import com.applovin.sdk.m;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
 import com.lorritix.utils.Console;
 
 import java.util.Map;
@@ -13,7 +20,7 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
 {
     private static AppLovinVideoHelper instance = null;
 
-    private com.applovin.adview.d rewardedAd;
+    private AppLovinIncentivizedInterstitial rewardedAd;
     /**
      * Set by requestAd and cleared in either load callback, so a second load cannot start while
      * one is in flight.
@@ -39,7 +46,7 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
 
             // Without an activity, initialized stays false and the base class skips every later
             // request or play.
-            m.b(this.activity.getApplicationContext());
+            AppLovinSdk.initializeSdk(this.activity.getApplicationContext());
 
             initialized.set(true);
         }
@@ -58,15 +65,15 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
         Console.debug("AppLovinVideoHelper", "requestVideoAd");
 
         // A new load starts only when none is in progress and there is no ad object yet or
-        // rewardedAd.a() returns false. Otherwise the call does nothing and availability is not
+        // rewardedAd.isAdReadyToDisplay() returns false. Otherwise the call does nothing and availability is not
         // reported again.
-        if (!loading && (null == this.rewardedAd || !this.rewardedAd.a()))
+        if (!loading && (null == this.rewardedAd || !this.rewardedAd.isAdReadyToDisplay()))
         {
             loading = true;
-            this.rewardedAd = com.applovin.adview.d.a(this.activity.getApplicationContext());
-            this.rewardedAd.a(new com.applovin.sdk.d() {
+            this.rewardedAd = AppLovinIncentivizedInterstitial.create(this.activity.getApplicationContext());
+            this.rewardedAd.preload(new AppLovinAdLoadListener() {
                 @Override
-                public void a(com.applovin.sdk.a ad)
+                public void adReceived(AppLovinAd ad)
                 {
                     loading = false;
                     // Native calls are posted to the GL thread, as everywhere in these helpers.
@@ -81,7 +88,7 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
                 }
 
                 @Override
-                public void a(int code)
+                public void failedToReceiveAd(int code)
                 {
                     loading = false;
                     Console.debug("AppLovinVideoHelper", "onRewardedVideoAdFailedToLoad");
@@ -103,45 +110,45 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
     {
         Console.debug("AppLovinVideoHelper", "playVideoAd");
 
-        // When there is no ad object or rewardedAd.a() returns false, nothing is shown and the
+        // When there is no ad object or rewardedAd.isAdReadyToDisplay() returns false, nothing is shown and the
         // current playing flag is returned.
-        if(null != this.rewardedAd  && rewardedAd.a())
+        if(null != this.rewardedAd  && rewardedAd.isAdReadyToDisplay())
         {
             this.playing.set(true);
 
-            // Only a(ad, Map) sets rewarded, and the other four callbacks clear it. notifyVideoEnd
+            // Only userRewardVerified sets rewarded, and the other four callbacks clear it. notifyVideoEnd
             // reads the flag when the ad is hidden.
-            com.applovin.sdk.e rewardListener = new com.applovin.sdk.e() {
+            AppLovinAdRewardListener rewardListener = new AppLovinAdRewardListener() {
                 @Override
-                public void a(com.applovin.sdk.a ad, Map response)
+                public void userRewardVerified(AppLovinAd ad, Map response)
                 {
                     Console.debug("AppLovinVideoHelper", "userRewardVerified");
                     rewarded.set(true);
                 }
 
                 @Override
-                public void b(com.applovin.sdk.a ad, Map response)
+                public void userOverQuota(AppLovinAd ad, Map response)
                 {
                     Console.debug("AppLovinVideoHelper", "userOverQuota");
                     rewarded.set(false);
                 }
 
                 @Override
-                public void c(com.applovin.sdk.a ad, Map response)
+                public void userRewardRejected(AppLovinAd ad, Map response)
                 {
                     Console.debug("AppLovinVideoHelper", "userRewardRejected");
                     rewarded.set(false);
                 }
 
                 @Override
-                public void a(com.applovin.sdk.a ad, int responseCode)
+                public void validationRequestFailed(AppLovinAd ad, int responseCode)
                 {
                     Console.debug("AppLovinVideoHelper", "validationRequestFailed");
                     rewarded.set(false);
                 }
 
                 @Override
-                public void b_(com.applovin.sdk.a ad)
+                public void userDeclinedToViewAd(AppLovinAd ad)
                 {
                     Console.debug("AppLovinVideoHelper", "userDeclinedToViewAd");
                     rewarded.set(false);
@@ -149,30 +156,30 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
             };
 
             // Configure the Ad Video Playback Listener
-            com.applovin.sdk.i videoListener = new com.applovin.sdk.i() {
+            AppLovinAdVideoPlaybackListener videoListener = new AppLovinAdVideoPlaybackListener() {
                 @Override
-                public void c(com.applovin.sdk.a ad)
+                public void videoPlaybackBegan(AppLovinAd ad)
                 {
                     Console.debug("AppLovinVideoHelper", "videoPlaybackBegan");
                 }
 
                 @Override
-                public void a(com.applovin.sdk.a ad, double percentViewed, boolean fullyWatched)
+                public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched)
                 {
                     Console.debug("AppLovinVideoHelper", "videoPlaybackEnded");
                 }
             };
 
             // Configure the Ad Display Listener
-            com.applovin.sdk.c adListener = new com.applovin.sdk.c() {
+            AppLovinAdDisplayListener adListener = new AppLovinAdDisplayListener() {
                 @Override
-                public void b(com.applovin.sdk.a ad)
+                public void adDisplayed(AppLovinAd ad)
                 {
                     Console.debug("AppLovinVideoHelper", "adDisplayed");
                 }
 
                 @Override
-                public void a_(com.applovin.sdk.a ad)
+                public void adHidden(AppLovinAd ad)
                 {
                     Console.debug("AppLovinVideoHelper", "adHidden");
                     // Hiding the ad is the only end-of-video signal here. It clears playing,
@@ -182,9 +189,9 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
             };
 
             // Configure the Ad Click Listener
-            com.applovin.sdk.b clickListener = new com.applovin.sdk.b() {
+            AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
                 @Override
-                public void a(com.applovin.sdk.a ad)
+                public void adClicked(AppLovinAd ad)
                 {
                     Console.debug("AppLovinVideoHelper", "adClicked");
                 }
@@ -192,7 +199,7 @@ public class AppLovinVideoHelper extends BaseAdNetworkHelper
 
             // playing was set before this call, so the value returned below is true even if
             // display callbacks arrive later.
-            this.rewardedAd.a(this.activity, this.getPlacementId(), rewardListener, videoListener, adListener, clickListener);
+            this.rewardedAd.show(this.activity, this.getPlacementId(), rewardListener, videoListener, adListener, clickListener);
         }
 
         return this.playing.get();

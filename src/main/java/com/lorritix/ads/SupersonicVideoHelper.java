@@ -1,8 +1,9 @@
 package com.lorritix.ads;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.model.k;
-import com.ironsource.mediationsdk.sdk.w;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.lorritix.helpers.OsUtilsHelper;
 import com.lorritix.utils.Console;
 
@@ -10,7 +11,7 @@ import com.lorritix.utils.Console;
  * ironSource rewarded-video helper. The SDK pushes availability changes, so requestAd is not
  * overridden.
  */
-public class SupersonicVideoHelper extends BaseAdNetworkHelper implements w
+public class SupersonicVideoHelper extends BaseAdNetworkHelper implements RewardedVideoListener
 {
     private static SupersonicVideoHelper instance = null;
 
@@ -30,7 +31,7 @@ public class SupersonicVideoHelper extends BaseAdNetworkHelper implements w
         Console.debug("SupersonicVideoAdHelper", "initialize");
         // Unlike the other helpers, this does not check activity, and it sets initialized without
         // waiting for any SDK callback.
-        IronSource.a(getInstance());
+        IronSource.setRewardedVideoListener(getInstance());
 
         String userId = OsUtilsHelper.getGoogleAdvertisingId();
         // An empty advertising ID is replaced, so a non-empty user ID is always passed on.
@@ -38,11 +39,11 @@ public class SupersonicVideoHelper extends BaseAdNetworkHelper implements w
         {
             userId = "UNKNOWN_USER";
         }
-        IronSource.a(userId);
+        IronSource.setUserId(userId);
 
         final String appKey = "YOUR_IRONSOURCE_APP_KEY";
 
-        IronSource.a(this.activity, appKey);
+        IronSource.init(this.activity, appKey);
         this.initialized.set(true);
     }
 
@@ -53,7 +54,7 @@ public class SupersonicVideoHelper extends BaseAdNetworkHelper implements w
         // playing is set without checking availability, so this always returns true.
         this.playing.set(true);
 
-        IronSource.a();
+        IronSource.showRewardedVideo();
 
         return this.playing.get();
     }
@@ -61,7 +62,7 @@ public class SupersonicVideoHelper extends BaseAdNetworkHelper implements w
     @Override
     public void pause()
     {
-        IronSource.b(this.activity);
+        IronSource.onPause(this.activity);
     }
 
     @Override
@@ -69,25 +70,25 @@ public class SupersonicVideoHelper extends BaseAdNetworkHelper implements w
     {
         if (this.initialized.get() && null != this.activity)
         {
-            IronSource.a(this.activity);
+            IronSource.onResume(this.activity);
         }
     }
 
     @Override
-    public void h()
+    public void onRewardedVideoAdOpened()
     {
         Console.debug("SupersonicVideoAdHelper", "onRewardedVideoAdOpened");
     }
 
     @Override
-    public void i()
+    public void onRewardedVideoAdClosed()
     {
         Console.debug("SupersonicVideoAdHelper", "onRewardedVideoAdClosed");
         this.notifyVideoEnd();
     }
 
     @Override
-    public void b(boolean canShowAds)
+    public void onRewardedVideoAvailabilityChanged(boolean canShowAds)
     {
         Console.debug("SupersonicVideoAdHelper", "onVideoAvailabilityChanged -> " + canShowAds);
         // Always reported under the fixed tag "supersonic_1", whatever tag the game used in init.
@@ -95,17 +96,17 @@ public class SupersonicVideoHelper extends BaseAdNetworkHelper implements w
     }
 
     @Override
-    public void a(k placement)
+    public void onRewardedVideoAdRewarded(Placement placement)
     {
         this.rewarded.set(true);
     }
 
     @Override
-    public void e(com.ironsource.mediationsdk.logger.b error) {
+    public void onRewardedVideoAdShowFailed(IronSourceError error) {
 
-        Console.debug("SupersonicVideoAdHelper", "onRewardedVideoShowFail " + error.b());
+        Console.debug("SupersonicVideoAdHelper", "onRewardedVideoShowFail " + error.getErrorMessage());
         // A show failure ends the video the same way a close does, so native code moves to the
-        // next ad. No reward is given unless a(k) already ran.
+        // next ad. No reward is given unless onRewardedVideoAdRewarded already ran.
         this.notifyVideoEnd();
     }
 

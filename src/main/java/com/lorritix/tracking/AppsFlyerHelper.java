@@ -70,10 +70,10 @@ public class AppsFlyerHelper extends BaseHelper {
 	 */
 	public void init() {
 		if(activity != null) {
-			 AppsFlyerLib.c().a(activity.getApplication(), apiKey);
+			 AppsFlyerLib.getInstance().startTracking(activity.getApplication(), apiKey);
 			 
-			 AppsFlyerLib.c().b(OsUtilsHelper.getDeviceAndroidID());
-			 AppsFlyerLib.c().a(OsUtilsHelper.getDeviceIMEI());
+			 AppsFlyerLib.getInstance().setAndroidIdData(OsUtilsHelper.getDeviceAndroidID());
+			 AppsFlyerLib.getInstance().setImeiData(OsUtilsHelper.getDeviceIMEI());
 		}
 		
 	}
@@ -82,7 +82,7 @@ public class AppsFlyerHelper extends BaseHelper {
 		if(activity != null) {
 	        Context ctx = activity.getApplicationContext();
 	        // Uses the application context rather than the activity.
-	        AppsFlyerLib.c().b(ctx, apiKey);
+	        AppsFlyerLib.getInstance().trackAppLaunch(ctx, apiKey);
 		}
 	}
 
@@ -95,11 +95,11 @@ public class AppsFlyerHelper extends BaseHelper {
     		Console.debug("TrackingHelper", "TrackingHelper::appFlyerTrackRevenue") ;
 
     		Context ctx = activity.getApplicationContext();
-    		AppsFlyerLib.c().c(currencyIsoCode);
+    		AppsFlyerLib.getInstance().setCurrencyCode(currencyIsoCode);
 	        Map<String, Object> eventvalue = new HashMap<String, Object>();
 	        eventvalue.put("af_currency",currencyIsoCode);
 	     	eventvalue.put("af_revenue", revenue);
-    		AppsFlyerLib.c().a(ctx, "Sale", eventvalue);
+    		AppsFlyerLib.getInstance().trackEvent(ctx, "Sale", eventvalue);
 		}
     }
 
@@ -109,7 +109,7 @@ public class AppsFlyerHelper extends BaseHelper {
 
         	Context ctx = activity.getApplicationContext();
             // A null value map sends the event with the bare name only.
-            AppsFlyerLib.c().a(ctx, eventName, null);
+            AppsFlyerLib.getInstance().trackEvent(ctx, eventName, null);
     	}
 	}
     

@@ -1,0 +1,5 @@
+/* Stand-in for ironSource's placement (com.ironsource.mediationsdk.model). */
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+}
