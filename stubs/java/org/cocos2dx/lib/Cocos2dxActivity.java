@@ -19,7 +19,7 @@ public abstract class Cocos2dxActivity extends Activity {
     private static Handler sGLHandler;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private FrameLayout mFrameLayout;
-    protected Cocos2dxGLSurfaceView c_3;
+    protected Cocos2dxGLSurfaceView mGLSurfaceView;
 
     public static Context getContext() {
         return sContext;
@@ -30,8 +30,8 @@ public abstract class Cocos2dxActivity extends Activity {
         super.onCreate(savedInstanceState);
         sContext = this;
         mFrameLayout = new FrameLayout(this);
-        c_3 = onCreateView();
-        mFrameLayout.addView(c_3);
+        mGLSurfaceView = onCreateView();
+        mFrameLayout.addView(mGLSurfaceView);
         setContentView(mFrameLayout);
     }
 
@@ -50,7 +50,7 @@ public abstract class Cocos2dxActivity extends Activity {
     }
 
     /** The UI thread's handler. */
-    public Handler e() {
+    public Handler getHandler() {
         return mHandler;
     }
 

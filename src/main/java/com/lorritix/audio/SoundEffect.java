@@ -261,8 +261,8 @@ public class SoundEffect {
     /**
      * Joins the decimal digits: soundId 12 and index 3 give 123.
      */
-    protected int encodeId(int trackId) {
-        return Integer.valueOf(String.valueOf(this.soundId) + String.valueOf(trackId));
+    protected int encodeId(int index) {
+        return Integer.valueOf(String.valueOf(this.soundId) + String.valueOf(index));
     }
 
     /**
@@ -276,7 +276,7 @@ public class SoundEffect {
      * Always prepares a new track rather than reusing one. Returns -1 when preparation failed and
      * the track was removed again.
      */
-    protected int findIdleTrackId() {
+    protected int prepareNewTrackId() {
         SoundTrack track = prepareTrack(false);
         return (track != null && this.tracks.indexOf(track) != -1) ? encodeId(this.tracks.indexOf(track)) : -1;
     }
@@ -294,7 +294,7 @@ public class SoundEffect {
     }
 
     public int play(boolean isLooping) {
-        int trackId = findIdleTrackId();
+        int trackId = prepareNewTrackId();
         try {
             if (trackId != -1) {
                 int index = decodeId(trackId);
@@ -320,7 +320,7 @@ public class SoundEffect {
     }
 
     public int play3D(boolean isLooping, float azimuth, float spread, float gain) {
-        int trackId = findIdleTrackId();
+        int trackId = prepareNewTrackId();
         try {
             if (trackId != -1) {
                 int index = decodeId(trackId);
@@ -347,7 +347,7 @@ public class SoundEffect {
         return trackId;
     }
 
-    public void setVolume2(int trackId, float volume) {
+    public void setVolume(int trackId, float volume) {
         // Clamped and applied to every track of this effect, and kept for tracks made later.
         this.volumeLeft = this.volumeRight = Math.max(0f, Math.min(volume, 1f));
         for (int i = 0; i < this.tracks.size(); ++i) {
@@ -367,7 +367,7 @@ public class SoundEffect {
         }
     }
 
-    public void pause2 (int trackId) {
+    public void pause (int trackId) {
         if (trackId != -1) {
             int index = decodeId(trackId);
             if (index < this.tracks.size() && this.tracks.get(index) != null) {
@@ -391,7 +391,7 @@ public class SoundEffect {
     /**
      * The track's slot in the list is emptied at once, so the other tracks keep their index and
      * id. Stopping, resetting and releasing the player are posted to the front of the queue of
-     * activity.e(), and failures there are only logged.
+     * activity.getHandler(), and failures there are only logged.
      */
     public void releaseTrack(final SoundTrack track) {
         int index = this.tracks.indexOf(track);
@@ -400,7 +400,7 @@ public class SoundEffect {
         }
 
         Cocos2dxActivity activity = ((Cocos2dxActivity)Cocos2dxActivity.getContext());
-        activity.e().postAtFrontOfQueue(new Runnable() {
+        activity.getHandler().postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 if (track.isPlaying()) {

@@ -15,7 +15,7 @@ public class SoundEffectManager implements SoundEffectController {
     private Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 
     private HashMap<String, SoundEffect> soundsByName;
-    private HashMap<Integer, SoundEffect> tracksById;
+    private HashMap<Integer, SoundEffect> soundsByTrackId;
     private float volumeLeft;
     private float volumeRight;
 
@@ -30,7 +30,7 @@ public class SoundEffectManager implements SoundEffectController {
         SoundEffect.init(handler);
 
         this.soundsByName = new HashMap<String, SoundEffect>();
-        this.tracksById = new HashMap<Integer, SoundEffect>();
+        this.soundsByTrackId = new HashMap<Integer, SoundEffect>();
 
         this.volumeLeft = 0.5f;
         this.volumeRight = 0.5f;
@@ -75,7 +75,7 @@ public class SoundEffectManager implements SoundEffectController {
             // reads.
             int[] trackIds = sfx.getTrackIds();
             for (int i = 0; i < trackIds.length; ++i) {
-                this.tracksById.remove(trackIds[i]);
+                this.soundsByTrackId.remove(trackIds[i]);
             }
             sfx.release();
         }
@@ -91,7 +91,7 @@ public class SoundEffectManager implements SoundEffectController {
 
         int trackId = sfx.play(isLooping);
         // A failed play returns -1, which is stored too; the effect ignores lookups with -1.
-        this.tracksById.put(trackId, sfx);
+        this.soundsByTrackId.put(trackId, sfx);
 
         return trackId;
     }
@@ -105,7 +105,7 @@ public class SoundEffectManager implements SoundEffectController {
         }
 
         int trackId = sfx.play3D(isLooping, azimuth, spread, gain);
-        this.tracksById.put(trackId, sfx);
+        this.soundsByTrackId.put(trackId, sfx);
 
         return trackId;
     }
@@ -114,7 +114,7 @@ public class SoundEffectManager implements SoundEffectController {
     public void resume(int trackId) {
         // Unknown ids are ignored. Ids stay mapped after their track ends and are only dropped by
         // unload.
-        SoundEffect sfx = this.tracksById.get(trackId);
+        SoundEffect sfx = this.soundsByTrackId.get(trackId);
         if (sfx != null) {
             sfx.resume(trackId);
         }
@@ -122,15 +122,15 @@ public class SoundEffectManager implements SoundEffectController {
 
     @Override
     public void pause(int trackId) {
-        SoundEffect sfx = this.tracksById.get(trackId);
+        SoundEffect sfx = this.soundsByTrackId.get(trackId);
         if (sfx != null) {
-            sfx.pause2(trackId);
+            sfx.pause(trackId);
         }
     }
 
     @Override
     public void stop(int trackId) {
-        SoundEffect sfx = this.tracksById.get(trackId);
+        SoundEffect sfx = this.soundsByTrackId.get(trackId);
         if (sfx != null) {
             sfx.stop(trackId);
         }
@@ -149,28 +149,28 @@ public class SoundEffectManager implements SoundEffectController {
         volume = Math.max(0f, Math.min(volume, 1f));
         this.volumeLeft = volume;
         this.volumeRight = volume;
-        for (Map.Entry<Integer, SoundEffect> entry : this.tracksById.entrySet()) {
-            entry.getValue().setVolume2(entry.getKey(), volume);
+        for (Map.Entry<Integer, SoundEffect> entry : this.soundsByTrackId.entrySet()) {
+            entry.getValue().setVolume(entry.getKey(), volume);
         }
     }
 
     @Override
     public void pauseAll() {
-        for (Map.Entry<Integer, SoundEffect> entry : this.tracksById.entrySet()) {
-            entry.getValue().pause2(entry.getKey());
+        for (Map.Entry<Integer, SoundEffect> entry : this.soundsByTrackId.entrySet()) {
+            entry.getValue().pause(entry.getKey());
         }
     }
 
     @Override
     public void resumeAll() {
-        for (Map.Entry<Integer, SoundEffect> entry : this.tracksById.entrySet()) {
+        for (Map.Entry<Integer, SoundEffect> entry : this.soundsByTrackId.entrySet()) {
             entry.getValue().resume(entry.getKey());
         }
     }
 
     @Override
     public void stopAll() {
-        for (Map.Entry<Integer, SoundEffect> entry : this.tracksById.entrySet()) {
+        for (Map.Entry<Integer, SoundEffect> entry : this.soundsByTrackId.entrySet()) {
             entry.getValue().stop(entry.getKey());
         }
     }
@@ -183,7 +183,7 @@ public class SoundEffectManager implements SoundEffectController {
         }
         // Drops the ids that unload() leaves, such as the -1 stored for a failed play.
         this.soundsByName.clear();
-        this.tracksById.clear();
+        this.soundsByTrackId.clear();
     }
 
 }

@@ -111,14 +111,14 @@ public class CriminalCase extends Cocos2dxActivity {
             String notificationType = extras.getString(LocalNotificationEmitter.NOTIFICATION_TYPE);
             
             if (notificationType != null) {
-                String language = extras.getString(LocalNotificationEmitter.NOTIFICATION_TITLE);
-                String languageFo = extras.getString(LocalNotificationEmitter.NOTIFICATION_CONTENT);
-                String template_name = extras.getString(LocalNotificationEmitter.NOTIFICATION_GROUP);
-                if (template_name == null)
-                    template_name = "report";
-                Long createdAt = extras.getLong(LocalNotificationEmitter.NOTIFICATION_FIRE_TS);
-                String type = extras.getString(LocalNotificationEmitter.NOTIFICATION_ID);
-                LocalNotificationNativeInterface.nativeAppStartedFromNotification(notificationType, template_name, type, language, languageFo, createdAt);
+                String notificationTitle = extras.getString(LocalNotificationEmitter.NOTIFICATION_TITLE);
+                String notificationContent = extras.getString(LocalNotificationEmitter.NOTIFICATION_CONTENT);
+                String notificationGroup = extras.getString(LocalNotificationEmitter.NOTIFICATION_GROUP);
+                if (notificationGroup == null)
+                    notificationGroup = "report";
+                Long fireTimestamp = extras.getLong(LocalNotificationEmitter.NOTIFICATION_FIRE_TS);
+                String notificationId = extras.getString(LocalNotificationEmitter.NOTIFICATION_ID);
+                LocalNotificationNativeInterface.nativeAppStartedFromNotification(notificationType, notificationGroup, notificationId, notificationTitle, notificationContent, fireTimestamp);
 
             }
         }
@@ -194,7 +194,7 @@ public class CriminalCase extends Cocos2dxActivity {
             Console.debug("ApplicationLifecycle", "onWindowFocusChanged : true");
             resumeHelpers();
 
-            setViewToImmersiveFullscreen(c_3);
+            setViewToImmersiveFullscreen(mGLSurfaceView);
         } else {
             if (!isFinishing()) {
                 Console.debug("ApplicationLifecycle", "onWindowFocusChanged : false");
