@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridge between the Facebook SDK and the native side. Every ResultCallback2 result is posted to
+ * Bridge between the Facebook SDK and the native side. Every ResultCallback result is posted to
  * the GL thread through runOnGlThread, never invoked on the thread that produced it.
  */
 public class FacebookHelper extends BaseHelper {
@@ -119,14 +119,14 @@ public class FacebookHelper extends BaseHelper {
      * errorType is null on success. On failure it is one of "PERMISSION_DECLINED", "CANCELLED",
      * "ERROR" or "INVALID_PARAM".
      */
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResult(final boolean success, final String errorType);
     }
 
     /**
      * A null callback makes this a no-op, so callers may pass null.
      */
-    private void notifySuccess(final ResultCallback2 callback) {
+    private void notifySuccess(final ResultCallback callback) {
         if (callback != null) {
             getInstance().runOnGlThread(new Runnable() {
                 @Override
@@ -141,7 +141,7 @@ public class FacebookHelper extends BaseHelper {
      * A null callback makes this a no-op. The error type is captured and delivered on the GL
      * thread.
      */
-    private void notifyFailure(final ResultCallback2 callback, final String errorType) {
+    private void notifyFailure(final ResultCallback callback, final String errorType) {
         if (callback != null) {
             getInstance().runOnGlThread(new Runnable() {
                 @Override
@@ -161,7 +161,7 @@ public class FacebookHelper extends BaseHelper {
     }
 
     /// CheckLoginStatus ////
-    public void checkLoginStatus(final ResultCallback2 callback) {
+    public void checkLoginStatus(final ResultCallback callback) {
         // Every path reports success. A missing token counts as a valid "not logged in" state, and
         // even a failed refresh still reports success.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -188,7 +188,7 @@ public class FacebookHelper extends BaseHelper {
 
     /// Login ////
     // When allowCachedToken is set and a valid token exists, the login dialog is skipped
-    public void login(final boolean allowCachedToken, final ResultCallback2 callback) {
+    public void login(final boolean allowCachedToken, final ResultCallback callback) {
 
         // The dialog is skipped only when the caller allows a cached token and native code
         // confirms it is valid. Otherwise a full login runs.
@@ -229,7 +229,7 @@ public class FacebookHelper extends BaseHelper {
     }
 
     /// FetchUserProfile ////
-    public void fetchUserProfile(final long pointer, final ResultCallback2 callback)
+    public void fetchUserProfile(final long pointer, final ResultCallback callback)
     {
         // The pointer is checked before sending the request and again in the callback. The login
         // status it refers to can expire while the request is in flight.
@@ -270,7 +270,7 @@ public class FacebookHelper extends BaseHelper {
     }
 
     /// FetchFriends ////
-    public void fetchFriends(final long pointer, final ResultCallback2 callback) {
+    public void fetchFriends(final long pointer, final ResultCallback callback) {
         if (FacebookNativeInterface.nativeLoginStatusPointerExpired(pointer)) {
             notifyFailure(callback, "ERROR");
             return;
@@ -278,7 +278,7 @@ public class FacebookHelper extends BaseHelper {
         requestFriendsPage(false, callback, null, pointer);
     }
 
-    public void fetchInvitableFriends(final long pointer, final ResultCallback2 callback) {
+    public void fetchInvitableFriends(final long pointer, final ResultCallback callback) {
         if (FacebookNativeInterface.nativeLoginStatusPointerExpired(pointer)) {
             notifyFailure(callback, "ERROR");
             return;
@@ -327,7 +327,7 @@ public class FacebookHelper extends BaseHelper {
      * with success after the last page or with ERROR on the first failing page, and that failure
      * stops the paging.
      */
-    private void requestFriendsPage(final boolean invitable, final ResultCallback2 callback, final String after, final long pointer) {
+    private void requestFriendsPage(final boolean invitable, final ResultCallback callback, final String after, final long pointer) {
         String path = invitable ? "me/invitable_friends" : "me/friends";
         Bundle parameters = new Bundle();
         // The page size comes from native code on every request.
@@ -400,14 +400,14 @@ public class FacebookHelper extends BaseHelper {
     }
 
     /// Logout ////
-    public void logOut2()
+    public void logOut()
     {
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.logOut();
     }
 
     /// requestPublishPermissions ////
-    public void requestPublishPermissions(boolean forceLogin, final ResultCallback2 callback) {
+    public void requestPublishPermissions(boolean forceLogin, final ResultCallback callback) {
         // forceLogin bypasses the native check and always shows the permission request.
         if (!forceLogin && FacebookNativeInterface.nativeHasPublishPermission()) {
             notifySuccess(callback);
@@ -451,7 +451,7 @@ public class FacebookHelper extends BaseHelper {
      * content is JSON with a required, non-empty "link" and an optional "to" friend id. A missing
      * or empty link gives INVALID_PARAM; a dialog that cannot be shown gives ERROR.
      */
-    public void shareLink(final String content, final ResultCallback2 callback) {
+    public void shareLink(final String content, final ResultCallback callback) {
         try {
             JSONObject object = new JSONObject(content);
             String link = object.getString("link");
@@ -512,7 +512,7 @@ public class FacebookHelper extends BaseHelper {
     }
 
     /// PostToFeed ////
-    public void postToFeed(final String content, final ResultCallback2 callback) {
+    public void postToFeed(final String content, final ResultCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(content);
             // All four keys are required. Any missing key throws JSONException, which is reported
@@ -528,9 +528,8 @@ public class FacebookHelper extends BaseHelper {
             parameters.putString("description", description);
             parameters.putString("name", name);
 
-            AccessToken accessToken1 = AccessToken.getCurrentAccessToken();
             final GraphRequest request = new GraphRequest(
-                    accessToken1,
+                    AccessToken.getCurrentAccessToken(),
                     "me/feed",
                     parameters,
                     HttpMethod.POST,
@@ -553,7 +552,7 @@ public class FacebookHelper extends BaseHelper {
     }
 
     /// FetchFriendNameAndPicture ////
-    public void fetchUserById(final String userId, final ResultCallback2 callback) {
+    public void fetchUserById(final String userId, final ResultCallback callback) {
         // Fails immediately, without a request, when there is no token or no network.
         if (!isLoggedIn() || !FacebookNativeInterface.nativeIsNetworkReachable()) {
             notifyFailure(callback, "ERROR");
@@ -589,7 +588,7 @@ public class FacebookHelper extends BaseHelper {
     }
 
     /// SendOpenGraphAction ////
-    public void sendOpenGraphAction(final String content, final ResultCallback2 callback) {
+    public void sendOpenGraphAction(final String content, final ResultCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(content);
             String action = "/me/" + FacebookNativeInterface.nativeGetFBAppNamespace() + ":" + jsonObject.getString("action"); // eg. /me/mynamespace:opengraphaction
@@ -651,7 +650,7 @@ public class FacebookHelper extends BaseHelper {
         return type;
     }
 
-    public void sendGameRequest(final int actionType, final String[] recipients, final String message, final String data, final ResultCallback2 callback) {
+    public void sendGameRequest(final int actionType, final String[] recipients, final String message, final String data, final ResultCallback callback) {
         // A null recipients array throws here, before any callback is notified.
         List<String> recipientList = Arrays.asList(recipients);
         GameRequestContent.Builder builder = new GameRequestContent.Builder()

@@ -40,11 +40,11 @@ public class FacebookNativeInterface
      * Requests a login
      * @param promiseId    refers to the promise we'll fulfill on the native part of the java code
      */
-    public static void _requestLogin(final long promiseId, boolean readPermissions)
+    public static void _requestLogin(final long promiseId, boolean allowCachedToken)
     {
-        // readPermissions is passed to the helper unchanged. The method returns at once, and the
+        // allowCachedToken is passed to the helper unchanged. The method returns at once, and the
         // result arrives only through the callback.
-        FacebookHelper.getInstance().login(readPermissions, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().login(allowCachedToken, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -77,7 +77,7 @@ public class FacebookNativeInterface
     {
         // A token refresh is served by checking the login status. The promise settles with
         // whatever outcome that check reports.
-        FacebookHelper.getInstance().checkLoginStatus(new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().checkLoginStatus(new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -100,7 +100,7 @@ public class FacebookNativeInterface
     public static void _logOut()
     {
         // Fire-and-forget: there is no promise, so the native side gets no confirmation.
-        FacebookHelper.getInstance().logOut2();
+        FacebookHelper.getInstance().logOut();
     }
 
     /**
@@ -112,7 +112,7 @@ public class FacebookNativeInterface
     {
         // The pointer is handed to the helper so that fetched profile data can be stored on the
         // native side before the callback runs.
-        FacebookHelper.getInstance().fetchUserProfile(jniPtrRetrievedInfo, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().fetchUserProfile(jniPtrRetrievedInfo, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -141,7 +141,7 @@ public class FacebookNativeInterface
      */
     public static void _requestFriends(final long promiseId, final long jniPtrRetrievedInfo)
     {
-        FacebookHelper.getInstance().fetchFriends(jniPtrRetrievedInfo, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().fetchFriends(jniPtrRetrievedInfo, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -168,7 +168,7 @@ public class FacebookNativeInterface
      */
     public static void _requestInvitableFriends(final long promiseId, final long jniPtrRetrievedInfo)
     {
-        FacebookHelper.getInstance().fetchInvitableFriends(jniPtrRetrievedInfo, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().fetchInvitableFriends(jniPtrRetrievedInfo, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -192,10 +192,10 @@ public class FacebookNativeInterface
     /**
      * @param promiseId    refers to the promise we'll fulfill on the native part of the java code
      */
-    public static void _requestPublishPermission(final long promiseId, boolean fail2)
+    public static void _requestPublishPermission(final long promiseId, boolean forceLogin)
     {
-        // fail2 is passed to the helper unchanged.
-        FacebookHelper.getInstance().requestPublishPermissions(fail2, new FacebookHelper.ResultCallback2()
+        // forceLogin is passed to the helper unchanged.
+        FacebookHelper.getInstance().requestPublishPermissions(forceLogin, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -215,9 +215,9 @@ public class FacebookNativeInterface
     /**
      * @param promiseId    refers to the promise we'll fulfill on the native part of the java code
      */
-    public static void _postFeed(final long promiseId, String title)
+    public static void _postFeed(final long promiseId, String content)
     {
-        FacebookHelper.getInstance().postToFeed(title, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().postToFeed(content, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -241,7 +241,7 @@ public class FacebookNativeInterface
     {
         // Request a User
 
-        FacebookHelper.getInstance().fetchUserById(userId, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().fetchUserById(userId, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -263,7 +263,7 @@ public class FacebookNativeInterface
      */
     public static void _postOpenGraph(final long promiseId, String action)
     {
-        FacebookHelper.getInstance().sendOpenGraphAction(action, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().sendOpenGraphAction(action, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -283,9 +283,9 @@ public class FacebookNativeInterface
     /**
      * @param promiseId    refers to the promise we'll fulfill on the native part of the java code
      */
-    public static void _shareLink(final long promiseId, String param)
+    public static void _shareLink(final long promiseId, String content)
     {
-        FacebookHelper.getInstance().shareLink(param, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().shareLink(content, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -305,10 +305,10 @@ public class FacebookNativeInterface
     /**
      * @param promiseId    refers to the promise we'll fulfill on the native part of the java code
      */
-    public static void _sendRequest(final long promiseId, int request, String[] ids, String msg, String data)
+    public static void _sendRequest(final long promiseId, int requestType, String[] ids, String msg, String data)
     {
         // The request type, recipient ids, message and data are passed to the helper unchanged.
-        FacebookHelper.getInstance().sendGameRequest(request, ids, msg, data, new FacebookHelper.ResultCallback2()
+        FacebookHelper.getInstance().sendGameRequest(requestType, ids, msg, data, new FacebookHelper.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String exceptionStr)
@@ -328,9 +328,9 @@ public class FacebookNativeInterface
     /**
      * Synchronous. The answer reflects the permissions the helper currently holds.
      */
-    public static boolean hasGrantedPermission(String param)
+    public static boolean hasGrantedPermission(String permission)
     {
-        return FacebookHelper.getInstance().hasPermission(param);
+        return FacebookHelper.getInstance().hasPermission(permission);
     }
 
     /**
