@@ -139,26 +139,26 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
      // bind content fetched from current campaign
 	private void bindContent() {
  		//thumbnail
- 		Bitmap tempThumbnail = ThumbnailCache.getThumbnail(getActivity(), campaign, ThumbnailCache.StorageDir.vc_thumbnails.toString());
+ 		Bitmap cachedThumbnail = ThumbnailCache.getThumbnail(getActivity(), campaign, ThumbnailCache.StorageDir.vc_thumbnails.toString());
  		// With no cached thumbnail, the blur and thumbnail steps are both skipped and the
  		// thumbnail view keeps its layout state.
- 		if(tempThumbnail != null) {
- 			int w = tempThumbnail.getWidth();
-     	    int h = tempThumbnail.getHeight();
+ 		if(cachedThumbnail != null) {
+ 			int w = cachedThumbnail.getWidth();
+     	    int h = cachedThumbnail.getHeight();
  			int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
  			// Scales to screen width while keeping the aspect ratio. For example, 320x180 on a
  			// 1080-wide screen gives 1080/320*180 = 607.5, cast to 607.
  			int resizedH = (int)((float)screenWidth/(float)w*(float)h);
- 			Bitmap temp = Bitmap.createScaledBitmap(tempThumbnail, screenWidth, resizedH, true);
+ 			Bitmap scaledThumbnail = Bitmap.createScaledBitmap(cachedThumbnail, screenWidth, resizedH, true);
           
  			// ScriptIntrinsicBlur needs API 17, which is JELLY_BEAN_MR1. Older devices get no
  			// blurred background.
- 			if (temp != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+ 			if (scaledThumbnail != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Bitmap blurImg = null;
                 try {                	
-      				// blurBitmap recycles the bitmap it is given, so it gets a copy and temp stays
+      				// blurBitmap recycles the bitmap it is given, so it gets a copy and scaledThumbnail stays
       				// usable for the thumbnail below.
-      				blurImg = blurBitmap(temp.copy(Bitmap.Config.RGB_565, true));
+      				blurImg = blurBitmap(scaledThumbnail.copy(Bitmap.Config.RGB_565, true));
          			if(blurImg != null) {
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), Bitmap.createBitmap(blurImg));
                         this.blurredBackground.setImageDrawable(drawable);
@@ -174,26 +174,26 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
  			      			
  			// A thumbnail is shown only when the campaign has a non-empty thumbnail URL. In that
  			// case the CTA button is hidden in its favour.
- 			if (this.campaign != null && this.campaign.getThumbnailUrl() != null && !this.campaign.getThumbnailUrl().isEmpty() && temp != null) {
-     			Bitmap doubleTemp = null;
+ 			if (this.campaign != null && this.campaign.getThumbnailUrl() != null && !this.campaign.getThumbnailUrl().isEmpty() && scaledThumbnail != null) {
+     			Bitmap thumbnailCopy = null;
      			try {
-     				doubleTemp = temp.copy(Bitmap.Config.ARGB_8888, true);
-         			BitmapDrawable drawable = new BitmapDrawable(getResources(), Bitmap.createBitmap(doubleTemp));
+     				thumbnailCopy = scaledThumbnail.copy(Bitmap.Config.ARGB_8888, true);
+         			BitmapDrawable drawable = new BitmapDrawable(getResources(), Bitmap.createBitmap(thumbnailCopy));
          			this.thumbnail.setImageDrawable(drawable);
-         			doubleTemp.recycle();
+         			thumbnailCopy.recycle();
          			this.thumbnail.setOnClickListener(this);
-         			// temp is recycled only after both the blur and the thumbnail have been built
+         			// scaledThumbnail is recycled only after both the blur and the thumbnail have been built
          			// from it.
-         			temp.recycle();
+         			scaledThumbnail.recycle();
          			
          			// hide CTA button
                  	this.ctaLayout.setVisibility(View.GONE);
      			} catch (OutOfMemoryError e) {
-     				if(doubleTemp != null && !doubleTemp.isRecycled()) {
-     					doubleTemp.recycle();
+     				if(thumbnailCopy != null && !thumbnailCopy.isRecycled()) {
+     					thumbnailCopy.recycle();
      				}
-     				if(temp != null && !temp.isRecycled()) {
-     					temp.recycle();
+     				if(scaledThumbnail != null && !scaledThumbnail.isRecycled()) {
+     					scaledThumbnail.recycle();
      				}
      			}
  			} else {
@@ -323,10 +323,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     	// missing.
     	if(text != null && !text.isEmpty() && this.campaign!=null && this.settings!=null) {
 	    	HashMap<String, Object> overridableValues = new HashMap<String, Object>();
-	    	String strCOrientation = (this.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? "Landscape" : "Portrait";
+	    	String currentOrientation = (this.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? "Landscape" : "Portrait";
 	    	// Page-specific values passed to replaceMacros alongside the session, SDK level and
 	    	// device model.
-	    	overridableValues.put("[CURRENTORIENTATION]", strCOrientation);
+	    	overridableValues.put("[CURRENTORIENTATION]", currentOrientation);
 	        overridableValues.put("[PLACEMENTCODE]", this.campaign.getPlacementCode());
 	        overridableValues.put("[CAMPAIGNCODE]", this.campaign.getCampaignCode());
 	        overridableValues.put("[CURRENTPAGE]", "Landing");
@@ -381,12 +381,12 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @TargetApi(17)
-    private Bitmap blurBitmap(Bitmap temp) {
+    private Bitmap blurBitmap(Bitmap source) {
     	Bitmap resultImg = null;
-    	if (temp != null) {
+    	if (source != null) {
     		try {    		
 				RenderScript rs = RenderScript.create(getActivity());
-				resultImg = temp.copy(Bitmap.Config.ARGB_8888, true);
+				resultImg = source.copy(Bitmap.Config.ARGB_8888, true);
 				Allocation input;
 				// Only API 18 and later get the shared-usage allocation with mipmaps. API 17 uses
 				// the plain overload.
@@ -405,16 +405,16 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 				// pixels.
 				output.copyTo(resultImg);
 				rs.destroy();
-				temp.recycle();
+				source.recycle();
     		} catch (OutOfMemoryError e) {
-   			 if(!temp.isRecycled()) {
-   				 temp.recycle();
+   			 if(!source.isRecycled()) {
+   				 source.recycle();
    			 }
 			 LogUtil.log(false, "LandingFragment", "Error blurBitmap  OutOfMemoryError - " + e.getMessage(), LogUtil.LogLevel.LOG_DEV);
 			 resultImg = null;
     		} catch(Exception e) {
-    			if(!temp.isRecycled()) {
-      				temp.recycle();
+    			if(!source.isRecycled()) {
+      				source.recycle();
       			}
     			LogUtil.log(false, "LandingFragment", "Error blurBitmap - " + e.getMessage(), LogUtil.LogLevel.LOG_DEV);
     			resultImg = null;

@@ -583,9 +583,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * repeat them. A zero duration gives non-numeric text, which ends in the NumberFormatException
      * branch.
      */
-    private void checkDuration(int currentDuration) {
+    private void checkDuration(int currentPosition) {
         if (campaign != null) {
-            final double percentDoubleValue = (double) currentDuration / ((double) (campaign.getDuration() * 1000)) * 100.00;
+            final double percentDoubleValue = (double) currentPosition / ((double) (campaign.getDuration() * 1000)) * 100.00;
             final String percentText = percentFormat.format(percentDoubleValue);
 
             if (!lastPercent.equals(percentText)) {
@@ -606,9 +606,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                     default:
                         try {
-                            final Integer lastReportedInt = reportedPercent;
                             final Integer currentPercentInt = Integer.parseInt(percentText);
-                            if (lastReportedInt < currentPercentInt) {
+                            if (reportedPercent < currentPercentInt) {
                                 reportedPercent = currentPercentInt;
                                 EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoProgressXX, percentText, settings, "PlayerFragment");
                             }
@@ -628,9 +627,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * Same scheme as checkDuration, measured against the guaranteed duration. Its last-text and
      * highest-reported state are kept separately.
      */
-    final void checkGuaranteedDuration(int currentDuration) {
+    final void checkGuaranteedDuration(int currentPosition) {
         if (campaign != null) {
-            final double percentDoubleValue = (double) currentDuration / ((double) (campaign.getGuaranteedDuration() * 1000)) * 100.00;
+            final double percentDoubleValue = (double) currentPosition / ((double) (campaign.getGuaranteedDuration() * 1000)) * 100.00;
             final String percentText = percentFormat.format(percentDoubleValue);
 
             if (!lastGuaranteedPercent.equals(percentText)) {
@@ -651,9 +650,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                     default:
                         try {
-                            final Integer lastReportedInt = reportedGuaranteedPercent;
                             final Integer currentPercentInt = Integer.parseInt(percentText);
-                            if (lastReportedInt < currentPercentInt) {
+                            if (reportedGuaranteedPercent < currentPercentInt) {
                                 reportedGuaranteedPercent = currentPercentInt;
                                 EventTracker.track(SdkContext.getInstance(), campaign, TrackingEvent.AdVideoGuaranteedProgressXX, percentText, settings, "PlayerFragment");
                             }

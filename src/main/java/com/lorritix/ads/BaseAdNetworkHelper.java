@@ -99,7 +99,7 @@ public class BaseAdNetworkHelper extends BaseHelper
      */
     public final boolean playVideo(final String strPlacementTag)
     {
-        boolean playing = false;
+        boolean played = false;
         if (null != this.activity && this.initialized.get())
         {
             this.rewarded.set(false);
@@ -119,14 +119,14 @@ public class BaseAdNetworkHelper extends BaseHelper
                 // The second get() returns the same stored result without running playAd again.
                 // Any exception from playAd, or an interrupt, yields false.
                 Console.debug("BaseAdNetworkHelper", "dispatchPlayVideo -> " + futureTask.get());
-                playing = futureTask.get();
+                played = futureTask.get();
 
             } catch (Exception ex)
             {
-                playing = false;
+                played = false;
             }
         }
-        return playing;
+        return played;
     }
 
     @Override

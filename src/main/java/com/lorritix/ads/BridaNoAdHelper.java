@@ -41,13 +41,13 @@ public class BridaNoAdHelper extends BaseAdNetworkHelper implements BridaNoCallB
     }
 
     @Override
-    public boolean playAd(String placementId) {
+    public boolean playAd(String placementTag) {
         Console.debug("BridaNoAdHelper", "playVideoAd");
 
         // A ConcurrentModificationException from the availability check or the play call is
         // reported as not playing instead of being thrown.
         try {
-            String adID = AdNativeInterface.nativeGetPlacementIdForPlayerProfile(placementId);
+            String adID = AdNativeInterface.nativeGetPlacementIdForPlayerProfile(placementTag);
             if (bridaNo.videoIsAvailableForPlacement(adID)) {
                 this.playing.set(true);
                 bridaNo.playAdForPlacement(activity, adID, -1);

@@ -139,11 +139,10 @@ public class FacebookVideoHelper extends BaseAdNetworkHelper implements Rewarded
             String strTag = AdNativeInterface.nativeGetTagForVideoPlacementId(ad.getPlacementId(), "fb");
             if (!strTag.isEmpty())
             {
-                final String str = strTag;
                 this.runOnGlThread(new Runnable() {
                     @Override
                     public void run(){
-                        AdNativeInterface.nativeSetNetworkAvailability(str, false);
+                        AdNativeInterface.nativeSetNetworkAvailability(strTag, false);
                     }
                 });
             }

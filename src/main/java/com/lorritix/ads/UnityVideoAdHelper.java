@@ -33,11 +33,11 @@ public class UnityVideoAdHelper extends BaseAdNetworkHelper implements IUnityAds
     }
 
     @Override
-    public boolean playAd(final String placementId) {
+    public boolean playAd(final String placementTag) {
         Console.debug("UnityVideoAdHelper", "playVideoAd");
 
         final String adID;
-        adID = AdNativeInterface.nativeGetPlacementIdForPlayerProfile(placementId);
+        adID = AdNativeInterface.nativeGetPlacementIdForPlayerProfile(placementTag);
         // Only a ready placement is shown. Otherwise playing is left unchanged and its current
         // value is returned.
         if (UnityAds.isReady(adID)) {

@@ -2,6 +2,7 @@ package com.lorritix.helpers;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class AppRaterHelper
 		{
 			public void run()
 			{
-				preferences = CriminalCase.getContext().getSharedPreferences("appRating", 0);
+				preferences = CriminalCase.getContext().getSharedPreferences("appRating", Context.MODE_PRIVATE);
 				// After a yes or no answer, every later call shows nothing.
 				boolean never = preferences.getBoolean("neverShowAgain", false);
 				

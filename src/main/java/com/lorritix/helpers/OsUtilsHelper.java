@@ -216,7 +216,7 @@ public class OsUtilsHelper
 
 		// Display metrics can leave out system decorations, so the full size is read by reflection
 		// where the platform offers it. If reflection fails, the metrics size is kept.
-		if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 17) // Only supported after Ice Cream Sandwich
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) // Only supported after Ice Cream Sandwich
 		{
 			try
 			{
@@ -228,7 +228,7 @@ public class OsUtilsHelper
 				// nothing to do, keep the metrics size
 			}
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 17) // Supported from Jelly Bean MR1
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) // Supported from Jelly Bean MR1
 		{
 			try
 			{
@@ -245,9 +245,9 @@ public class OsUtilsHelper
 
 		// Computes the diagonal in inches, rounded to one decimal. Example: 1080x1920 px at 480
 		// dpi gives sqrt(2.25² + 4²) = 4.589, stored as 4.6.
-		double screenWidthInches = Math.pow(screenWidth / dm.xdpi, 2);
-		double screenHeightInches = Math.pow(screenHeight / dm.ydpi, 2);
-		double screenSizeInchesFloat = Math.sqrt(screenWidthInches + screenHeightInches);
+		double screenWidthInchesSquared = Math.pow(screenWidth / dm.xdpi, 2);
+		double screenHeightInchesSquared = Math.pow(screenHeight / dm.ydpi, 2);
+		double screenSizeInchesFloat = Math.sqrt(screenWidthInchesSquared + screenHeightInchesSquared);
 		screenSizeInches = (float)(Math.round(screenSizeInchesFloat * 10.0) / 10.0);
     }
     
@@ -498,7 +498,7 @@ public class OsUtilsHelper
 				String advertisingId = "";
 				try
 				{
-		            Info adInfo = (Info)AdvertisingIdClient.getAdvertisingIdInfo(Cocos2dxActivity.getContext());
+		            Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(Cocos2dxActivity.getContext());
 		            if (adInfo != null)
 		            {
 				        advertisingId = adInfo.getId();
@@ -542,7 +542,7 @@ public class OsUtilsHelper
 		
 	    // Before API 16, MemoryInfo has no totalMem, so the first line of /proc/meminfo is parsed.
 	    // For example, "MemTotal: 2048000 kB" gives 2048000 KB, which is 2000 MB.
-	    if (android.os.Build.VERSION.SDK_INT < 16)
+	    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 	    {
 	    	try
 	    	{

@@ -94,7 +94,7 @@ public class LocalNotificationEmitter extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(context, (notificationId != null ? notificationId.hashCode() : 0), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
         .setContentIntent(pIntent)
-        .setPriority(2)
+        .setPriority(NotificationCompat.PRIORITY_MAX)
         .setAutoCancel(true)
         .setWhen(System.currentTimeMillis())
         .setContentTitle(notificationTitle)

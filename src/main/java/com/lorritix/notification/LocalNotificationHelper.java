@@ -83,8 +83,7 @@ public class LocalNotificationHelper extends BaseHelper {
 		});
     }
 
-    private void setAlarm(String group, String partialId, int timeFromNowInSeconds, int repeatInSeconds, String title, boolean sound, String content, String picturePath) {
-    	String notificationId = partialId;
+    private void setAlarm(String group, String notificationId, int timeFromNowInSeconds, int repeatInSeconds, String title, boolean sound, String content, String picturePath) {
 		// The id is stored before the alarm is set, so it stays pending even if setting the alarm
 		// fails below.
 		addPendingId(notificationId);

@@ -154,7 +154,7 @@ public class PushNotificationHelper extends BaseHelper
             @Override
             protected String doInBackground(Void... params)
             {
-                String msg = "";
+                String regId = "";
                 try
                 {
                     // Falls back to a client built from the Cocos2dx context when the singleton
@@ -165,21 +165,21 @@ public class PushNotificationHelper extends BaseHelper
                         gcmLocal = GoogleCloudMessaging.getInstance(Cocos2dxActivity.getContext());
                     }
                     String SENDER_ID = "YOUR_GCM_SENDER_ID";
-                    // If this throws, msg stays "" and nothing is stored, so the next onCreate
+                    // If this throws, regId stays "" and nothing is stored, so the next onCreate
                     // tries again.
-                    msg = gcmLocal.register(SENDER_ID);
+                    regId = gcmLocal.register(SENDER_ID);
 
                     // We got the ID
-                    PushNotificationHelper.getInstance().setRegistrationId(msg);
+                    PushNotificationHelper.getInstance().setRegistrationId(regId);
 
                     // Persist the registration ID locally
-                    storeRegistrationId(Cocos2dxActivity.getContext(), msg);
+                    storeRegistrationId(Cocos2dxActivity.getContext(), regId);
                 }
                 catch (Exception ex)
                 {
                     Console.debug("PushNotificationHelper", ex.getMessage());
                 }
-                return msg;
+                return regId;
             }
 
         }.execute(null, null, null);

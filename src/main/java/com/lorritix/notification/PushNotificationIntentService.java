@@ -65,7 +65,7 @@ public class PushNotificationIntentService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         String message = extras.getString(LocalNotificationEmitter.NOTIFICATION_CONTENT);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	// Large icon
         	builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.common_google_signin_btn_text_dark_focused));
         	// Icon
@@ -101,7 +101,7 @@ public class PushNotificationIntentService extends IntentService {
         builder.setContentIntent(pIntent);
         builder.setAutoCancel(true);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-		builder.setPriority(1);
+		builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		Notification notification = builder.build();
         notificationManager.notify(iRandomCode, notification);
 	}

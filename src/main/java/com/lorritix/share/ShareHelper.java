@@ -73,7 +73,7 @@ public class ShareHelper extends BaseHelper
         final AssetManager am = activity.getAssets();
         try
         {
-            // On failure inputStream stays null, so no file is written, mImageFile stays null and
+            // On failure inputStream stays null, so no file is written, imageFile stays null and
             // every target gets text only.
             inputStream = am.open(imagePath);
         }
@@ -82,7 +82,7 @@ public class ShareHelper extends BaseHelper
             e.printStackTrace();
         }
 
-        File mImageFile = null;
+        File imageFile = null;
         // Write it to local sdCard
         if (inputStream != null)
         {
@@ -100,16 +100,16 @@ public class ShareHelper extends BaseHelper
             final ByteArrayOutputStream  baos = new ByteArrayOutputStream() ;
             bm.compress(Bitmap.CompressFormat.JPEG, 100 , baos) ;
             
-            mImageFile = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + imageFileName);
+            imageFile = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + imageFileName);
             
             // An existing file is reused rather than overwritten. onActivityResult deletes it
             // after the share.
-            if (!mImageFile.exists())
+            if (!imageFile.exists())
             {
                 try
                 {
-                    mImageFile.createNewFile();
-                    try (FileOutputStream fos = new FileOutputStream(mImageFile))
+                    imageFile.createNewFile();
+                    try (FileOutputStream fos = new FileOutputStream(imageFile))
                     {
                         fos.write(baos.toByteArray());
                     }
@@ -119,8 +119,8 @@ public class ShareHelper extends BaseHelper
                 {
                     e.printStackTrace();
                     // No image is attached, and no partial file is left for the next share
-                    mImageFile.delete();
-                    mImageFile = null;
+                    imageFile.delete();
+                    imageFile = null;
                 }
             }
         }
@@ -134,15 +134,15 @@ public class ShareHelper extends BaseHelper
         List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty())
         {
-            for (ResolveInfo resInfo1 : resInfo)
+            for (ResolveInfo resolveInfo : resInfo)
             {
-                String packageName = resInfo1.activityInfo.packageName;
-                for (String i : allowedPackages)
+                String packageName = resolveInfo.activityInfo.packageName;
+                for (String allowedPackage : allowedPackages)
                 {
                     // The match test is whether the allowed name contains the resolved package
                     // name. For example, "com.twitter.android" matches itself, and so would any
                     // resolved name that is a substring of an allowed one.
-                    if (i.toLowerCase().contains(packageName))
+                    if (allowedPackage.toLowerCase().contains(packageName))
                     {
                         Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
                         targetedShare.setType("text/plain");
@@ -151,7 +151,7 @@ public class ShareHelper extends BaseHelper
                         // attached, when one was written, with the type switched to image/jpeg.
                         if (!packageName.toLowerCase().contains(facebookPackage) && !packageName.toLowerCase().contains(messengerPackage))
                         {
-                            if (mImageFile != null)
+                            if (imageFile != null)
                             {
                                 targetedShare.setType("image/jpeg");
                                 targetedShare.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(sdcardUriPrefix + imageFileName));
@@ -213,10 +213,10 @@ public class ShareHelper extends BaseHelper
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Delete local image
-        File mImageFile = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + imageFileName);
-        if (mImageFile.exists())
+        File imageFile = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + imageFileName);
+        if (imageFile.exists())
         {
-            mImageFile.delete();
+            imageFile.delete();
         }
     }
 

@@ -74,8 +74,7 @@ public final class AdvertisingIdFetcher
             {
                 // Blocks with no timeout until the connection callback delivers the binder.
                 AdvertisingIdServiceProxy idProxy = new AdvertisingIdServiceProxy( connection.takeBinder() );
-                advertisingId = idProxy.getAdvertisingIdFromService();
-                return advertisingId;
+                return idProxy.getAdvertisingIdFromService();
             }
             catch (Exception e)
             {
@@ -158,7 +157,7 @@ public final class AdvertisingIdFetcher
             try
             {
                 data.writeInterfaceToken( "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService" );
-                binder.transact( 1, data, reply, 0 );
+                binder.transact( IBinder.FIRST_CALL_TRANSACTION, data, reply, 0 );
                 // Rethrows any exception reported by the remote side before the ID string is read.
                 reply.readException();
                 id = reply.readString();

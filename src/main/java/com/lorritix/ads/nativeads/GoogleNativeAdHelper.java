@@ -214,11 +214,11 @@ public class GoogleNativeAdHelper extends BaseHelper {
                     // becomes 99.
                     FrameLayout.LayoutParams layout_params = new FrameLayout.LayoutParams(Math.round(width), Math.round(height));
                     // clean first
-                    ViewGroup viewy = getInstance().getAdContainer();
-                    if (viewy != null) {
+                    ViewGroup oldContainer = getInstance().getAdContainer();
+                    if (oldContainer != null) {
                         // Removed before the new view is built, so at most one ad view is
                         // attached.
-                        getInstance().getActivity().getFrameLayout().removeView(viewy);
+                        getInstance().getActivity().getFrameLayout().removeView(oldContainer);
                     }
                     // An empty, transparent button placed over the game's own drawn
                     // call-to-action. Taps on it count as ad clicks. Because it is a child of the
@@ -300,9 +300,9 @@ public class GoogleNativeAdHelper extends BaseHelper {
             @Override
             public void run() {
                 // clean first
-                ViewGroup viewy = getInstance().getAdContainer();
-                if (viewy != null) {
-                    getInstance().getActivity().getFrameLayout().removeView(viewy);
+                ViewGroup container = getInstance().getAdContainer();
+                if (container != null) {
+                    getInstance().getActivity().getFrameLayout().removeView(container);
                 }
             }
         });
@@ -318,9 +318,9 @@ public class GoogleNativeAdHelper extends BaseHelper {
             public void run() {
                 currentAdId = null;
                 // clean first
-                ViewGroup viewy = getInstance().getAdContainer();
-                if (viewy != null) {
-                    getInstance().getActivity().getFrameLayout().removeView(viewy);
+                ViewGroup container = getInstance().getAdContainer();
+                if (container != null) {
+                    getInstance().getActivity().getFrameLayout().removeView(container);
                 }
                 getInstance().setAdContainer(null);
             }
