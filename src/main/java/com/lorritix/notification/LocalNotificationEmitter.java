@@ -101,18 +101,18 @@ public class LocalNotificationEmitter extends BroadcastReceiver {
         .setContentText(notificationContent);
         if (isLollipop){
             // Small Icon
-            builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_normal);
+            builder.setSmallIcon(R.drawable.notification_icon);
             // Small icon Color
             builder.setColor(0xFFE20B00);
         } else {
-            builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_disabled);
+            builder.setSmallIcon(R.drawable.notification_icon_pre_lollipop);
         }
         
         // The large icon and expandable text are used only when no big picture was attached, and
         // only on Lollipop or later.
         if (!attachBigPicture(builder, notificationBigPicturePath) && isLollipop) {
             // Large icon
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.common_google_signin_btn_text_dark_focused));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon));
             // Expandable text
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationContent));
         }

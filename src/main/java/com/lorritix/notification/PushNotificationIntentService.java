@@ -67,9 +67,9 @@ public class PushNotificationIntentService extends IntentService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	// Large icon
-        	builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.common_google_signin_btn_text_dark_focused));
+        	builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_large_icon));
         	// Icon
-        	builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_normal);
+        	builder.setSmallIcon(R.drawable.notification_icon);
     		// Icon Color
         	builder.setColor(0xFFE20B00);
         	// Expandable text
@@ -77,7 +77,7 @@ public class PushNotificationIntentService extends IntentService {
         	
         }else{
         	// Icon
-        	builder.setSmallIcon(R.drawable.common_google_signin_btn_text_dark_disabled);
+        	builder.setSmallIcon(R.drawable.notification_icon_pre_lollipop);
         }
 
         // Sound and vibration are turned on by the mere presence of their keys, whatever the

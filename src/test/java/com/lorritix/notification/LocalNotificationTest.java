@@ -75,7 +75,7 @@ public class LocalNotificationTest {
         Notification n = fire("daily_1", "report");
         assertEquals("Title", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body daily_1", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(R.drawable.common_google_signin_btn_text_dark_normal, n.getSmallIcon().getResId());
+        assertEquals(R.drawable.notification_icon, n.getSmallIcon().getResId());
         assertEquals(0, n.number);
         assertNotNull(n.sound);
         assertEquals(Notification.BigTextStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
